@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu screen listing items, with an animated sprite on the selected one.
+ */
+public class SelectionMenu extends MenuScreen {
+    private AnimatedSprite sprite;
+
+    @Override
+    public void show() {
+        active = true;
+        if(loadedKey != 0xC05) {
+            loadedKey = 0xC05;
+            Resources.loadSet(loadedKey, 3072);
+            sourceA = Resources.getBankA();
+            frameSetIndex = Resources.getBankB();
+            sprite = new AnimatedSprite();
+            sprite.setFrameSet(Resources.frameSets[frameSetIndex]);
+            if(useAltFrame) {
+                frame = Resources.frameSets[frameSetIndex].getFrameById(1);
+                sprite.setFrame(1);
+            } else {
+                frame = Resources.frameSets[frameSetIndex].getFrameById(0);
+                sprite.setFrame(0);
+            }
+        }
+        setSize(frame.getWidthValue(0), frame.getHeightValue(0));
+        rowCount = menuHeight / itemHeight;
+        if(rowCount > items.length) {
+            rowCount = items.length;
+        }
+        firstIndex = 0;
+        selected = 0;
+        xOffset = (menuWidth - itemWidth) / 2;
+        gap = (menuHeight - itemHeight * rowCount) / (rowCount + 1);
+        scrollX = 0;
+        scrollY = 0;
+        pageOffset = 0;
+    }
+
+    @Override
+    public void update() {
+        if(sprite != null) {
+            sprite.advance(Config.timing.animStep);
+        }
+    }
+
+    public void render(Graphics surface) {
+        surface.setColor(8537370);
+        if(active) {
+            drawPanel(surface, originX, originY, menuWidth, menuHeight);
+            GameManager.instance.selectLevel(0);
+            for(int i=0;i<rowCount;i++) {
+                if(i < visibleCount) {
+                    if(items[firstIndex + i] == 0) {
+                        frame = Resources.frameSets[frameSetIndex].getFrameById(3);
+                        frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
+                        frame = Resources.frameSets[frameSetIndex].getFrameById(1);
+                    } else if(i == selected) {
+                        frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
+                        sprite.setX(originX + xOffset);
+                        sprite.setY(originY + gap + (gap + itemHeight) * i);
+                        sprite.paint(surface);
+                    } else {
+                        frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
+                    }
+                    GameManager.renderer.draw(surface, GameManager.level.getTileId(items[firstIndex + i]), originX + (menuWidth - GameManager.renderer.getTileWidth(GameManager.level.getTileId(items[firstIndex + i]))) / 2, originY + gap + (itemHeight - GameManager.renderer.getHeight()) / 2 + (gap + itemHeight) * i, 0x14);
+                }
+            }
+            drawOverlay(surface);
+        }
+        super.render(surface);
+    }
+}
