@@ -80,7 +80,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     static {
-        encodedStrings = new String[]{decodeString(toChars("")), decodeString(toChars(""))};
+        encodedStrings = new String[]{decodeString(toChars("K\013n")), decodeString(toChars("O\017lZ"))};
     }
 
     // XORs each character with a repeating five-value mask.

@@ -75,13 +75,13 @@ public class Enemy extends PlayerController {
 	private void handleBlockState() {
 		int i = 0;
 
-		if (drawables[i] != null && drawables[i].getType() == 2) {
+		if (drawables[i] != null && drawables[i].getKind() == 2) {
 			int x = animSprites[i].getX();
 			int y = animSprites[i].getY();
 
-			int w = drawables[i].getHeight(0);
-			int width = drawables[i].getWidth(0);
-			int h = drawables[i].getHeight(0);
+			int w = drawables[i].getHeightValue(0);
+			int width = drawables[i].getWidthValue(0);
+			int h = drawables[i].getHeightValue(0);
 
 			switch (frames[i]) {
 			case 0:
@@ -176,7 +176,7 @@ public class Enemy extends PlayerController {
 
 		if (paused == false) {
 
-			if (frames[0] == 0 && animSprites[0].getX() < areaX + areaWidth - level.tileWidth * 2) {
+			if (frames[0] == 0 && animSprites[0].getX() < areaX + areaWidth - level.cellWidth * 2) {
 
 				paused = true;
 				flipX = false;
@@ -185,7 +185,7 @@ public class Enemy extends PlayerController {
 				speed = -111;
 				currentSpeed = -111;
 
-				if (animSprites[0].getY() < ((level.tileHeight * level.rowCount) / 2)) {
+				if (animSprites[0].getY() < ((level.cellHeight * level.gridRows) / 2)) {
 					flipX = true;
 					setFrame(0, 10);
 					movingUp = true;
@@ -220,7 +220,7 @@ public class Enemy extends PlayerController {
 				int distY;
 
 				if (movingUp && plrWorldY <= y) {
-					distY = Math.abs(((level.tileHeight * level.rowCount) - y + plrWorldY) - y);
+					distY = Math.abs(((level.cellHeight * level.gridRows) - y + plrWorldY) - y);
 				} else if (!movingUp && plrWorldY >= y) {
 					distY = Math.abs(plrWorldY);
 				} else {
@@ -241,12 +241,12 @@ public class Enemy extends PlayerController {
 				int x = animSprites[0].getX();
 				int y = animSprites[0].getY();
 
-				if ((y - animSprites[0].getFrameHeight(0)) <= 0 && !movingUp) {
+				if ((y - animSprites[0].getHeightValue(0)) <= 0 && !movingUp) {
 					setFrame(0, 10);
 					if (speed < 4)
 						speed = speed + 4;
 					movingUp = true;
-				} else if (y > (level.tileHeight * level.rowCount) && movingUp) {
+				} else if (y > (level.cellHeight * level.gridRows) && movingUp) {
 					setFrame(0, 11);
 					if (speed < 4)
 						speed = speed + 4;
@@ -256,7 +256,7 @@ public class Enemy extends PlayerController {
 				if (bounces < 8 && x <= areaX && !movingRight) {
 					movingRight = true;
 					bounces = bounces + 1;
-				} else if ((x + animSprites[0].getFrameWidth(0)) >= areaX + 320 && movingRight) {
+				} else if ((x + animSprites[0].getWidthValue(0)) >= areaX + 320 && movingRight) {
 					movingRight = false;
 					bounces = bounces + 1;
 				}
@@ -323,15 +323,15 @@ public class Enemy extends PlayerController {
 			boolean collision = false;
 			int collisionIndex = 0;
 
-			for (int i = 0; i < level.platformCount; i++) {
-				probe.x = level.platformX[i];
-				probe.y = level.platformY[i];
-				probe.width = level.platformWidth[i];
-				probe.height = level.platformHeight[i];
+			for (int i = 0; i < level.eventCount; i++) {
+				probe.x = level.eventX[i];
+				probe.y = level.eventY[i];
+				probe.width = level.eventW[i];
+				probe.height = level.eventH[i];
 
 				if (frames[0] == 0) {
 					// apply distance as 'padding'
-					probe.y -= animSprites[0].getFrameHeight(0);
+					probe.y -= animSprites[0].getHeightValue(0);
 
 					if (animSprites[0].checkCollision(probe)) {
 						collision = true;
@@ -339,7 +339,7 @@ public class Enemy extends PlayerController {
 
 					}
 				} else if (animSprites[0].checkCollision(probe)) {
-					if ((animSprites[0].getY() - drawables[0].getHeight(0) / 4) <= level.platformY[i]) {
+					if ((animSprites[0].getY() - drawables[0].getHeightValue(0) / 4) <= level.eventY[i]) {
 						collision = true;
 						collisionIndex = i;
 					}
@@ -349,8 +349,8 @@ public class Enemy extends PlayerController {
 			if (collision) {
 				falling = false;
 
-				platformLeft = level.platformX[collisionIndex];
-				platformRight = platformLeft + level.platformWidth[collisionIndex];
+				platformLeft = level.eventX[collisionIndex];
+				platformRight = platformLeft + level.eventW[collisionIndex];
 
 				if (frames[0] == 3) {
 					setFrame(0, 7);
@@ -359,7 +359,7 @@ public class Enemy extends PlayerController {
 				} else {
 					setFrame(0, 0);
 				}
-				animSprites[0].setY(level.platformY[collisionIndex]);
+				animSprites[0].setY(level.eventY[collisionIndex]);
 			}
 		}
 	}
@@ -379,9 +379,9 @@ public class Enemy extends PlayerController {
 
 	public void updateInArea() {
 
-		if (animSprites[0].getX() + animSprites[0].getFrameWidth(0) > areaX
+		if (animSprites[0].getX() + animSprites[0].getWidthValue(0) > areaX
 				&& animSprites[0].getX() < areaX + areaWidth
-				&& animSprites[0].getY() + animSprites[0].getFrameHeight(0) > areaY
+				&& animSprites[0].getY() + animSprites[0].getHeightValue(0) > areaY
 				&& animSprites[0].getY() < areaY + areaHeight) {
 			grounded = true;
 		} else {
@@ -505,24 +505,24 @@ public class Enemy extends PlayerController {
 
 		if (animSprites != null && animSprites[0] != null) {
 			
-			if (animSprites[0].getY() < ((level.tileHeight * level.rowCount) / 2)) {
-				areaX = level.areaStartX[0];
-				areaY = level.areaStartY[0];
+			if (animSprites[0].getY() < ((level.cellHeight * level.gridRows) / 2)) {
+				areaX = level.pairA[0];
+				areaY = level.pairB[0];
 			} else {
-				areaX = level.areaStartX[1];
-				areaY = level.areaStartY[1];
+				areaX = level.pairA[1];
+				areaY = level.pairB[1];
 			}
 
 			updateInArea();
 		}
 
-		if (isActive() && !isSuspended()) {
+		if (isActive() && !isPaused()) {
 
 			for (int i = 0; i < spriteCount; i++) {
 
 				if (drawables[i] != null) {
 
-					if (drawables[i].getType() == 2) {
+					if (drawables[i].getKind() == 2) {
 						animSprites[i].advance(TimeSource.current.diffTime);
 					}
 
@@ -531,7 +531,7 @@ public class Enemy extends PlayerController {
 						offsets[i][1] = animSprites[0].getY();
 					} else {
 
-						PlayerController.physics.updateBody
+						PlayerController.physics.stepPhysics
 							(animSprites[0].getFrame(), 
 							animSprites[0].getX(), 
 							animSprites[0].getY(), 0, groundY);

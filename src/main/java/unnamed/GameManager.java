@@ -122,7 +122,7 @@ public class GameManager {
 
     public void setLevel(int levelId) {
         GameManager.levelId = levelId;
-        level = ResourceLoader.loadLevel(levelId);
+        level = ResourceLoader.openArchive(levelId);
         ResourceLoader.flushCache();
     }
 
@@ -306,14 +306,14 @@ public class GameManager {
             stars = 3;
         }
 
-        int level = Progress.cicle * 50 + Progress.planets * 10 + Progress.moon;
+        int level = Progress.difficulty * 50 + Progress.world * 10 + Progress.subLevel;
         if (Progress.bestStars[level] < stars) {
             Progress.bestStars[level] = stars;
             progress.save();
         }
 
         int rewardCount = 0;
-        int levelReward = Progress.cicle * 25 + Progress.planets * 5 + Progress.moon;
+        int levelReward = Progress.difficulty * 25 + Progress.world * 5 + Progress.subLevel;
         boolean rewardChanged = false;
         if (!Progress.collected[levelReward]) {
             Progress.collected[levelReward] = true;
@@ -406,24 +406,24 @@ public class GameManager {
             progress.saveCollected();
         }
 
-        if (Progress.moon + 1 > 4) {
+        if (Progress.subLevel + 1 > 4) {
 
-            if (Progress.planets + 1 <= 4) {
+            if (Progress.world + 1 <= 4) {
 
-                if (!Progress.unlocked[5 + (Progress.planets + 1) * 10]) {
+                if (!Progress.unlocked[5 + (Progress.world + 1) * 10]) {
 
-                    Progress.unlocked[5 + (Progress.planets + 1) * 10] = true;
-                    reward[1 + rewardCount++] = 17 + Progress.planets + 1;
+                    Progress.unlocked[5 + (Progress.world + 1) * 10] = true;
+                    reward[1 + rewardCount++] = 17 + Progress.world + 1;
                 }
-                if(!Progress.unlocked[Progress.planets + 1]) {
+                if(!Progress.unlocked[Progress.world + 1]) {
 
-                    Progress.unlocked[Progress.planets + 1] = true;
-                    reward[1 + rewardCount++] = 12 + Progress.planets + 1;
+                    Progress.unlocked[Progress.world + 1] = true;
+                    reward[1 + rewardCount++] = 12 + Progress.world + 1;
                 }
             }
         }
         else {
-            Progress.unlocked[5 + Progress.planets * 10 + (Progress.moon + 1)] = true;
+            Progress.unlocked[5 + Progress.world * 10 + (Progress.subLevel + 1)] = true;
         }
 
         progress.saveUnlocked();

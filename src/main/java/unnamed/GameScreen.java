@@ -60,18 +60,18 @@ public class GameScreen extends BaseScreen
     {
     }
 
-    public void runSetupStep()
+    public void tick()
     {
         int pairs[] =  { 5127, 6151, 7175, 8199, 9223 };
         int pairs2[] =  { 5122, 6146, 7170, 8194, 9218 };
 
-        switch (setupStep)
+        switch (step)
         {
             case 0:
                 sprites =  new SpriteLayer();
                 sprites.setShowBackground(false);
                 sprites.setCapacity(16);
-                setupStep = 9;
+                step = 9;
                 return;
             case 1:
                 hud.appendSprite(3081, 3076, 4, 160, 120);
@@ -125,7 +125,7 @@ public class GameScreen extends BaseScreen
                 break;
         }
 
-        setupStep--;
+        step--;
     }
 
     public void paint(Graphics g)
@@ -194,12 +194,12 @@ public class GameScreen extends BaseScreen
     {
     }
 
-    public void buildTitleScreen()
+    public void buildMenu()
     {
         counter = new MenuScreen();
-        counter.setLines(2);
+        counter.setLabelCapacity(2);
         rect = sprites.getBounds(2, 0);
-        counter.setText("0/15", rect[0], rect[1], rect[2], rect[3]);
+        counter.addLabel("0/15", rect[0], rect[1], rect[2], rect[3]);
         counter.setAlign(0, 1);
         counter.setCommand(42);
 
@@ -228,7 +228,7 @@ public class GameScreen extends BaseScreen
         if (mode == 1)
         {
             System.out.println("STOP COUNT1!!");
-            Game.instance.resumeMusic();
+            GameManager.instance.resumeMusic();
             System.out.println("STOP COUNT2!!");
             subStep = 2;
             choice = 0;
@@ -257,18 +257,18 @@ public class GameScreen extends BaseScreen
                 menu.dispose();
                 menu = null;
 
-                menu = new ConfirmMenu();
-                menu.setLines(2);
+                menu = new ListScreen();
+                menu.setLabelCapacity(2);
 
                 if (subStep == 11)
                 {
-                    menu.addTextId(45, 0, 0);
+                    menu.addLabel(45, 0, 0);
                 }
                 else
                 {
-                    menu.addTextId(1, 0, 0);
+                    menu.addLabel(1, 0, 0);
                 }
-                menu.addTextId(43, 0, 0);
+                menu.addLabel(43, 0, 0);
                 menu.enter(3);
 
                 int confirmItems[] =  { 38, 37 };
@@ -408,9 +408,9 @@ public class GameScreen extends BaseScreen
                 mode = 0;
                 subStep = 1;
 
-                Game.redraw = true;
-                Game.showIntro = true;
-                Game.instance.resumeMusic();
+                GameManager.redraw = true;
+                GameManager.showIntro = true;
+                GameManager.instance.resumeMusic();
                 idleTicks = 0;
                 scrollX = null;
                 scrollY = null;
@@ -467,12 +467,12 @@ public class GameScreen extends BaseScreen
 
                 if (keys.isPressed(18))
                 {
-                    menu.moveUp();
+                    menu.selectPrevious();
                 }
                 else
                 if (keys.isPressed(17))
                 {
-                    menu.moveDown();
+                    menu.selectNext();
                 }
                 else
                 if (keys.isPressed(15))
@@ -515,7 +515,7 @@ public class GameScreen extends BaseScreen
                 }
                 break;
             case 40:
-                Game.instance.fadeOutMusic();
+                GameManager.instance.fadeOutMusic();
 
                 mode = 1;
 
@@ -528,12 +528,12 @@ public class GameScreen extends BaseScreen
 
                 if (keys.isPressed(14))
                 {
-                    menu.moveUp();
+                    menu.selectPrevious();
                 }
                 else
                 if (keys.isPressed(16))
                 {
-                    menu.moveDown();
+                    menu.selectNext();
                 }
                 else
                 if (keys.isPressed(15))
@@ -707,7 +707,7 @@ public class GameScreen extends BaseScreen
 
                             System.out.println("LOOP COUNT3!!");
 
-                            Game.instance.fadeOutMusic();
+                            GameManager.instance.fadeOutMusic();
                             mode = 1;
 
                             PlayerController.frameCounter = 0;
@@ -819,9 +819,9 @@ public class GameScreen extends BaseScreen
                             {
                                 if (i == 0 || level.groupKinds[i - 1] != level.groupKinds[i])
                                 {
-                                    Resources.setBank(tileIdsA[level.groupKinds[i]], tileIdsB[level.groupKinds[i]]);
+                                    Resources.load(tileIdsA[level.groupKinds[i]], tileIdsB[level.groupKinds[i]]);
                                 }
-                                midLayer.addLayer(Resources.banks[Resources.currentBank()].getSheet(level.groupParams[i]), 
+                                midLayer.addLayer(Resources.frameSets[Resources.getSetIndex()].getFrameById(level.groupParams[i]), 
                                                   level.groupX[i], level.groupY[i], 0);
                             }
                         }
@@ -859,9 +859,9 @@ public class GameScreen extends BaseScreen
                                 {
                                     if (i == 0 || level.layerKinds[i - 1] != level.layerKinds[i])
                                     {
-                                        Resources.setBank(tileIdsA[level.layerKinds[i]], tileIdsB[level.layerKinds[i]]);
+                                        Resources.load(tileIdsA[level.layerKinds[i]], tileIdsB[level.layerKinds[i]]);
                                     }
-                                    frontLayer.addLayer(Resources.banks[Resources.currentBank()].getSheet(level.layerParams[i]), 
+                                    frontLayer.addLayer(Resources.frameSets[Resources.getSetIndex()].getFrameById(level.layerParams[i]), 
                                                         level.layerX[i], level.layerY[i], 0);
                                 }
                             }
@@ -925,15 +925,15 @@ public class GameScreen extends BaseScreen
                         break;
                     case 0:
 
-                        Game.redraw = true;
-                        Game.showIntro = true;
-                        Game.instance.resumeMusic();
+                        GameManager.redraw = true;
+                        GameManager.showIntro = true;
+                        GameManager.instance.resumeMusic();
 
                         idleTicks = 0;
 
-                        level = Game.input;
+                        level = GameManager.input;
 
-                        Game.instance.switchMusic(Progress.world);
+                        GameManager.instance.switchMusic(Progress.world);
 
                         level.setStyle(Progress.world*5 + Progress.subLevel, true);
 
@@ -982,9 +982,9 @@ public class GameScreen extends BaseScreen
             scrollX = new int[4];
             scrollY = new int[4];
 
-            scrollY[0] = Game.input.hdrA + (level.cellHeight * 4) - 120;
+            scrollY[0] = GameManager.input.hdrA + (level.cellHeight * 4) - 120;
             if (scrollY[0] < 0) scrollY[0] = 0;
-            scrollY[1] = Game.input.hdrB + (level.cellHeight * 4) - 120;
+            scrollY[1] = GameManager.input.hdrB + (level.cellHeight * 4) - 120;
             if (scrollY[1] > level.cellHeight * level.gridRows - viewHeight) scrollY[1] = level.cellHeight * level.gridRows - viewHeight;
 
             scrollY[2] = scrollY[0];
@@ -1339,7 +1339,7 @@ public class GameScreen extends BaseScreen
 
                     rect = sprites.getBounds(0, 3);
 
-                    counter.setText(R.getString(41), rect[0], rect[1], rect[2], rect[3]);
+                    counter.addLabel(texts.get(41), rect[0], rect[1], rect[2], rect[3]);
                 }
 
                 sceneTimer += delta;
@@ -1504,12 +1504,12 @@ public class GameScreen extends BaseScreen
                 {
                     sceneTimer = 0;
                     subStep++;
-                    Game.instance.resumeMusic();
+                    GameManager.instance.resumeMusic();
                 }
                 break;
             case 28:
 
-                pendingEvents = Game.instance.collectRewards();
+                pendingEvents = GameManager.instance.collectRewards();
                 if (pendingEvents[0] > 0)
                 {
                     sprites.setSpriteCount(2);
@@ -1569,7 +1569,7 @@ public class GameScreen extends BaseScreen
                         rect = sprites.getBounds(0, 0);
                         final int texts[] =  { 8, 5, 4, 1, 0, 9, 10, 7, 6, 3, 2, 11 };
 
-                        counter.addLabel(R.getString(61 + texts[pendingEvents[pendingEvents[0]]]), rect[0], rect[1], rect[2], rect[3]);
+                        counter.addLabel(this.texts.get(61 + texts[pendingEvents[pendingEvents[0]]]), rect[0], rect[1], rect[2], rect[3]);
                     }
                     else
                     {
@@ -1577,7 +1577,7 @@ public class GameScreen extends BaseScreen
                         sprites.setOffset(1, rect[0], rect[1]);
 
                         rect = sprites.getBounds(0, 0);
-                        counter.addLabel(R.getString(60), rect[0], rect[1], rect[2], rect[3]);
+                        counter.addLabel(texts.get(60), rect[0], rect[1], rect[2], rect[3]);
                     }
                     subStep++;
                 }
@@ -1615,9 +1615,9 @@ public class GameScreen extends BaseScreen
                 menu = null;
 
                 menu = new SelectionMenu();
-                menu.setLines(1);
+                menu.setLabelCapacity(1);
 
-                menu.addText(R.getString(18) + "   " + (Progress.world + 1) + " - " + (Progress.subLevel + 1) + "   " + R.getString(19), 0, 0);
+                menu.addLabel(texts.get(18) + "   " + (Progress.world + 1) + " - " + (Progress.subLevel + 1) + "   " + texts.get(19), 0, 0, 0, 0);
 
                 menu.enter(9);
 
@@ -1674,9 +1674,9 @@ public class GameScreen extends BaseScreen
                 menu = null;
 
                 menu = new SelectionMenu();
-                menu.setLines(1);
+                menu.setLabelCapacity(1);
 
-                menu.addImage(42, rect[0], rect[1] - rect[3], rect[2], rect[3]);
+                menu.addLabel(42, rect[0], rect[1] - rect[3], rect[2], rect[3]);
 
                 final int itemsB[] =  { 45, 9 };
 
@@ -1775,10 +1775,10 @@ public class GameScreen extends BaseScreen
                 menu = null;
 
                 menu = new MenuScreen();
-                menu.setLines(2);
+                menu.setLabelCapacity(2);
 
-                menu.addButton(42, rect[0], hud.getOffsetY(1) - Game.renderer.getHeight(), rect[2]);
-                menu.addButton(17, rect[0], hud.getOffsetY(1) + hud.getHeight(1) + Game.renderer.getHeight(), rect[2]);
+                menu.addLabel(42, rect[0], hud.getOffsetY(1) - GameManager.renderer.getHeight(), rect[2], 0);
+                menu.addLabel(17, rect[0], hud.getOffsetY(1) + hud.getHeight(1) + GameManager.renderer.getHeight(), rect[2], 0);
 
                 hud.setVisible(true);
 
@@ -1802,8 +1802,8 @@ public class GameScreen extends BaseScreen
                 break;
             case 9:
                 
-                Game.redraw = true;
-                Game.instance.resumeMusic();
+                GameManager.redraw = true;
+                GameManager.instance.resumeMusic();
 
                 hud.dispose();
                 hud = null;
@@ -1928,4 +1928,6 @@ public class GameScreen extends BaseScreen
     private int choice;
     private int subStep;
     private LevelDecoder level;
+    private MenuScreen counter;
+    private int[] rect;
 }

@@ -15,63 +15,63 @@ public class ListScreen extends MenuScreen {
 		entered = true;
 		if (loadedKey != 0xC05) {
 			loadedKey = 0xC05;
-			Resources.loadSheet(loadedKey, 0xC00);
-			viewWidth = Resources.getViewWidth();
-			viewIndex = Resources.getViewIndex();
+			Resources.load(loadedKey, 0xC00);
+			sourceA = Resources.getStaticIndex();
+			frameSetIndex = Resources.getSetIndex();
 
 			animation = new AnimatedSprite();
-			animation.setFrameSet(Resources.frameSets[viewIndex]);
+			animation.setFrameSet(Resources.frameSets[frameSetIndex]);
 			animation.setFrame(4);
 
-			sheetSprite = Resources.frameSets[viewIndex].getSprite(2);
+			frame = Resources.frameSets[frameSetIndex].getFrameById(2);
 		}
 
-		setSize(sheetSprite.getWidth(0), sheetSprite.getHeight(0));
+		setSize(frame.getWidthValue(0), frame.getHeightValue(0));
 
-		scrollOffset = 0;
+		pageOffset = 0;
 		selectedIndex = 0;
-		pageX = 0;
-		pageY = 0;
+		scrollX = 0;
+		scrollY = 0;
 	}
 
 	// Reads the list row and makes sure the list sheet is loaded.
-	public void reloadView() {
+	public void show() {
 		
-		ready = true;
+		active = true;
 
 		int[] rowData = new int[5];
-		rows.readRow(0, rowData, 2);
+		rows.fillPixels(0, rowData, 2);
 
 		if (loadedKey != 0xC05) {
 			loadedKey = 0xC05;
-			Resources.loadSheet(loadedKey, 0xC00);
-			viewWidth = Resources.getViewWidth();
-			viewIndex = Resources.getViewIndex();
+			Resources.load(loadedKey, 0xC00);
+			sourceA = Resources.getStaticIndex();
+			frameSetIndex = Resources.getSetIndex();
 
 			animation = new AnimatedSprite();
-			animation.setFrameSet(Resources.frameSets[viewIndex]);
+			animation.setFrameSet(Resources.frameSets[frameSetIndex]);
 			animation.setFrame(4);
 
-			sheetSprite = Resources.frameSets[viewIndex].getSprite(2);
+			frame = Resources.frameSets[frameSetIndex].getFrameById(2);
 		}
 
-		setSize(sheetSprite.getWidth(0), sheetSprite.getHeight(0));
+		setSize(frame.getWidthValue(0), frame.getHeightValue(0));
 	}
 
 	// Advances the selection animation.
 	public void update() {
 		if (animation != null) {
-			animation.advance(TimeSource.current.diffSystemTime);
+			animation.advance(TimeSource.current.diffTime);
 		}
 	}
 
 	// Draws the list items, their labels and the selection animation.
-	public void draw(Graphics g) {
+	public void render(Graphics g) {
 
 		g.setColor(0x82451A);
-		super.draw(g);
+		super.render(g);
 
-		if (ready) {
+		if (active) {
 			GameManager.instance.selectLevel(0);
 
 			int[][] positions = new int[itemCount][5];
@@ -79,12 +79,12 @@ public class ListScreen extends MenuScreen {
 			for (int i = 0; i < itemCount; i++) {
 
 				if (i < itemCount) {
-					rows.readRow(0, positions[i], i + 3);
+					rows.fillPixels(0, positions[i], i + 3);
 
-					positions[i][0] += itemOffsetX;
-					positions[i][1] += itemOffsetY;
+					positions[i][0] += originX;
+					positions[i][1] += originY;
 
-					sheetSprite.draw(g, positions[i][0], positions[i][1], 0);
+					frame.draw(g, positions[i][0], positions[i][1], 0);
 
 					if (i == selectedIndex) {
 						animation.setX(positions[i][0]);
@@ -95,7 +95,7 @@ public class ListScreen extends MenuScreen {
 					int labelCenterX = positions[i][0] + (itemWidth / 2);
 					int labelCenterY = positions[i][1] + ((itemHeight - GameManager.renderer.getHeight()) / 2);
 
-					GameManager.renderer.drawText(g, GameManager.level.getLabel(labelIds[i]), labelCenterX, labelCenterY, Graphics.HCENTER | Graphics.TOP);
+					GameManager.renderer.drawText(g, GameManager.level.get(items[i]), labelCenterX, labelCenterY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}

@@ -38,7 +38,7 @@ public class PlayerController extends SpriteLayer {
         this.sliding = false;
         this.platformIndex = -1;
         this.stateTimer = 0;
-        this.attemptsLeft = 5 - Progress.maxAttempts;
+        this.attemptsLeft = 5 - Progress.difficulty;
         this.state = 7;
     }
 
@@ -53,7 +53,7 @@ public class PlayerController extends SpriteLayer {
         this.sliding = false;
         this.platformIndex = -1;
         this.stateTimer = 0;
-        this.attemptsLeft = 5 - Progress.maxAttempts;
+        this.attemptsLeft = 5 - Progress.difficulty;
         this.state = 7;
         this.groundY = PlayerController.physics.findGroundY(this.animSprites[0].getFrame(), this.level.itemX, this.level.hdrA, 0);
     }
@@ -397,11 +397,11 @@ public class PlayerController extends SpriteLayer {
 
     @Override
     public void updateAnim() {
-        if(!this.isActive() || this.isFrozen()) {
+        if(!this.isActive() || this.isPaused()) {
             return;
         }
         if(this.jumpHeld) {
-            this.stateTimer += (Config.timing.frameTime);
+            this.stateTimer += (TimeSource.current.diffTime);
             if(this.stateTimer >= 2000) {
                 this.stateTimer = 0;
                 this.jumpHeld = false;
@@ -435,7 +435,7 @@ public class PlayerController extends SpriteLayer {
         this.pushed = false;
         for(int i = 0; i < this.spriteCount; i++) {
             if(this.drawables[i] != null && this.drawables[i].getKind() == 2) {
-                this.animSprites[i].advance(Config.timing.frameTime);
+                this.animSprites[i].advance(TimeSource.current.diffTime);
                 if(i == 0) {
                     int x = this.animSprites[0].getX();
                     int y = this.animSprites[0].getY();

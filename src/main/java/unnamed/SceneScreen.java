@@ -8,12 +8,14 @@ public class SceneScreen extends BaseScreen {
     private int choiceA;
     private int choiceB;
     private int choiceC;
+    private int counter;
+    private int[] pos;
 
     public SceneScreen(int sceneId) {
         this.sceneId = sceneId;
-        choiceA=GameState.choiceA;
-        choiceB=GameState.choiceB;
-        choiceC=GameState.choiceC;
+        choiceA=Progress.difficulty;
+        choiceB=Progress.world;
+        choiceC=Progress.subLevel;
         cursor = -1;
         GameManager.instance.selectLevel(0);
         GameManager.instance.unloadLevel(1);
@@ -35,7 +37,7 @@ public class SceneScreen extends BaseScreen {
                         sprites.setCapacity(1);
                         break;
                     case 1:
-                        addLayer(sprites);
+                        addScreen(sprites);
                         --step;
                         break;
                     case 2:
@@ -53,7 +55,7 @@ public class SceneScreen extends BaseScreen {
                         sprites.setCapacity(5);
                         break;
                     case 1:
-                        addLayer(sprites);
+                        addScreen(sprites);
                         --step;
                         break;
                     case 2:
@@ -91,7 +93,7 @@ public class SceneScreen extends BaseScreen {
                         sprites.setCapacity(34);
                         break;
                     case 1:
-                        addLayer(sprites);
+                        addScreen(sprites);
                         --step;
                         break;
                     case 2:
@@ -118,12 +120,12 @@ public class SceneScreen extends BaseScreen {
                         sprites.appendStatic(4102);
                         sprites.setFrame(spriteIndex + 1, step - 6);
                         sprites.setOffset(spriteIndex + 1, pos[0], pos[1]);
-                        int index = GameState.choiceTable[choiceA * 5 * 10 + choiceB * 10 + (step - 6)];
+                        int index = Progress.bestStars[choiceA * 5 * 10 + choiceB * 10 + (step - 6)];
 
                         for(int i = 0; i < 3; ++i) {
                             pos = sprites.getBounds(spriteIndex, i);
                             sprites.appendStatic(4102);
-                            sprites.setFrame(spriteIndex + (i + 2), 6);
+                            sprites.setFrame(spriteIndex + (i + 2), i < index ? 6 : 5);
                             sprites.setOffset(spriteIndex + (i + 2), pos[0], pos[1]);
                         }
 
@@ -145,7 +147,7 @@ public class SceneScreen extends BaseScreen {
                         sprites.setCapacity(2);
                         break;
                     case 1:
-                        addLayer(sprites);
+                        addScreen(sprites);
                         --step;
                         break;
                     default:
@@ -174,7 +176,7 @@ public class SceneScreen extends BaseScreen {
                         sprites.setCapacity(1);
                         break;
                     case 1:
-                        addLayer(sprites);
+                        addScreen(sprites);
                         --step;
                         break;
                     case 2:
@@ -191,12 +193,12 @@ public class SceneScreen extends BaseScreen {
                         sprites.setCapacity(3);
                         break;
                     case 1:
-                        addLayer(sprites);
+                        addScreen(sprites);
                         --step;
                         break;
                     case 2:
                         pos = sprites.getBounds(0, 3);
-                        if(GameState.flags[250 + cursor]) {
+                        if(Progress.collected[250 + cursor]) {
                             sprites.appendSprite(4102, 4097, 15 + cursor, pos[0], pos[1]);
                         } else {
                             sprites.appendSprite(4102, 4097, 14, pos[0], pos[1]);
@@ -226,7 +228,7 @@ public class SceneScreen extends BaseScreen {
                         sprites.setCapacity(16);
                         break;
                     case 1:
-                        addLayer(sprites);
+                        addScreen(sprites);
                         --step;
                         break;
                     case 2:
@@ -253,7 +255,7 @@ public class SceneScreen extends BaseScreen {
                         pos = sprites.getBounds(2, step - 6);
                         // Maps each slot position to its flag index.
                         final int[] flagOrder = new int[]{4, 3, 10, 9, 2, 1, 8, 7, 0, 5, 6, 11};
-                        if(GameState.flags[250 + flagOrder[step - 6]]) {
+                        if(Progress.collected[250 + flagOrder[step - 6]]) {
                             sprites.appendSprite(4102, 4097, step + 9, pos[0], pos[1]);
                         } else {
                             sprites.appendSprite(4102, 4097, 14, pos[0], pos[1]);
@@ -287,7 +289,7 @@ public class SceneScreen extends BaseScreen {
             case 2:
                 view = new SelectionMenu();
                 disabled = true;
-                ids = new int[]{};
+                ids = new int[]{11, 12, 6, 8, 7, 9};
                 break;
             case 3:
                 view = new SelectionMenu();
@@ -312,7 +314,7 @@ public class SceneScreen extends BaseScreen {
                 view.setLabelCapacity(1);
                 int[] list = new int[5];
                 int[] areaBounds = sprites.getBounds(2, 5);
-                view.addArea(39, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3]);
+                view.addLabel(39, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3]);
                 disabled = false;
                 cursor = choiceC;
                 break;
@@ -325,12 +327,12 @@ public class SceneScreen extends BaseScreen {
                 view = new ListScreen();
                 view.setLabelCapacity(1);
                 view.addLabel(8, 0, 0);
-                view.setLayout(8);
+                view.enter(8);
                 view.setText(texts.get(57));
                 int[] modes = new int[]{10, 40};
                 view.setItemCount(modes.length);
                 view.setItems(modes);
-                view.buildItems();
+                view.show();
                 view.setScrollable(true);
                 cursor = 0;
                 break;
@@ -338,12 +340,12 @@ public class SceneScreen extends BaseScreen {
                 view = new ListScreen();
                 view.setLabelCapacity(1);
                 view.addLabel(7, 0, 0);
-                view.setLayout(7);
+                view.enter(7);
                 view.setText(texts.get(15) + "\n" + texts.get(16) + "1.32.0" + "\n\n" + texts.get(56));
                 int[] options = new int[]{10};
                 view.setItemCount(options.length);
                 view.setItems(options);
-                view.buildItems();
+                view.show();
                 view.setScrollable(true);
                 break;
             case 9:
@@ -351,22 +353,22 @@ public class SceneScreen extends BaseScreen {
                 view.setLabelCapacity(2);
                 view.addLabel(9, 0, 0);
                 view.addLabel(43, 0, 0);
-                view.setLayout(3);
+                view.enter(3);
                 int[] sounds = new int[]{38, 37};
                 view.setItemCount(sounds.length);
                 view.setItems(sounds);
-                view.buildItems();
+                view.show();
                 break;
             case 10:
                 view = new ListScreen();
                 view.setLabelCapacity(1);
                 view.addLabel(13, 0, 0);
-                view.setLayout(3);
+                view.enter(3);
                 view.setText(texts.get(44));
                 int[] select = new int[]{38, 37};
                 view.setItemCount(select.length);
                 view.setItems(select);
-                view.buildItems();
+                view.show();
                 break;
             case 11:
                 view = new SelectionMenu();
@@ -378,12 +380,12 @@ public class SceneScreen extends BaseScreen {
                 break;
             case 21:
                 view = new ListScreen();
-                view.setLayout(15);
+                view.enter(15);
                 view.setText(texts.get(61 + cursor));
                 int[] controls = new int[]{39};
                 view.setItemCount(controls.length);
                 view.setItems(controls);
-                view.buildItems();
+                view.show();
                 view.setScrollable(true);
                 break;
             case 22:
@@ -391,7 +393,7 @@ public class SceneScreen extends BaseScreen {
                 view.setLabelCapacity(1);
                 int[] levels = new int[5];
                 int[] exitBounds = sprites.getBounds(2, 12);
-                view.addArea(39, exitBounds[0], exitBounds[1], exitBounds[2], exitBounds[3]);
+                view.addLabel(39, exitBounds[0], exitBounds[1], exitBounds[2], exitBounds[3]);
                 disabled = false;
         }
 
@@ -401,7 +403,7 @@ public class SceneScreen extends BaseScreen {
             int[] panelBounds = sprites.getBounds(panelIndex, 0);
             view.setBounds(panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
             view.setItems(ids);
-            view.buildItems();
+            view.show();
             switch(sceneId) {
                 case 3:
                     view.setSelection(choiceA);
@@ -420,7 +422,7 @@ public class SceneScreen extends BaseScreen {
         if(view != null) {
             view.setAnimationSpeed(50);
             view.setVisible(true);
-            addView(view);
+            addScreen(view);
         }
     }
 
@@ -438,16 +440,16 @@ public class SceneScreen extends BaseScreen {
             view.dispose();
         }
 
-        for(int i = 0; i < panels.length; ++i) {
-            panels[i].release();
-            panels[i] = null;
+        for(int i = 0; i < screenStack.length; ++i) {
+            screenStack[i].release();
+            screenStack[i] = null;
         }
 
         init();
     }
 
-    public void handleInput() {
-        super.handleInput();
+    public void updateGame() {
+        super.updateGame();
         if(!finished) {
             switch(sceneId) {
                 case 1:
@@ -734,10 +736,10 @@ public class SceneScreen extends BaseScreen {
                 setSceneId(4);
                 resetScene();
             } else {
-                GameState.choiceA = choiceA;
-                GameState.choiceB = choiceB;
-                GameState.choiceC = cursor;
-                keys.setState((short)34);
+                Progress.difficulty = choiceA;
+                Progress.world = choiceB;
+                Progress.subLevel = cursor;
+                keys.post((short)34);
             }
         }
 
@@ -871,7 +873,7 @@ public class SceneScreen extends BaseScreen {
                     GameManager.levelId = 20484;
             }
 
-            GameManager.instance.setLevelId(GameManager.levelId);
+            GameManager.instance.setLevel(GameManager.levelId);
             texts = GameManager.level;
             GameManager.instance.selectLevel(1);
             if(GameManager.running) {

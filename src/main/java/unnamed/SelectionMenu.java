@@ -13,9 +13,9 @@ public class SelectionMenu extends MenuScreen {
         active = true;
         if(loadedKey != 0xC05) {
             loadedKey = 0xC05;
-            Resources.loadSet(loadedKey, 3072);
-            sourceA = Resources.getBankA();
-            frameSetIndex = Resources.getBankB();
+            Resources.load(loadedKey, 3072);
+            sourceA = Resources.getStaticIndex();
+            frameSetIndex = Resources.getSetIndex();
             sprite = new AnimatedSprite();
             sprite.setFrameSet(Resources.frameSets[frameSetIndex]);
             if(useAltFrame) {
@@ -32,7 +32,7 @@ public class SelectionMenu extends MenuScreen {
             rowCount = items.length;
         }
         firstIndex = 0;
-        selected = 0;
+        selectedIndex = 0;
         xOffset = (menuWidth - itemWidth) / 2;
         gap = (menuHeight - itemHeight * rowCount) / (rowCount + 1);
         scrollX = 0;
@@ -43,7 +43,7 @@ public class SelectionMenu extends MenuScreen {
     @Override
     public void update() {
         if(sprite != null) {
-            sprite.advance(Config.timing.animStep);
+            sprite.advance(TimeSource.current.diffTime);
         }
     }
 
@@ -53,12 +53,12 @@ public class SelectionMenu extends MenuScreen {
             drawPanel(surface, originX, originY, menuWidth, menuHeight);
             GameManager.instance.selectLevel(0);
             for(int i=0;i<rowCount;i++) {
-                if(i < visibleCount) {
+                if(i < itemCount) {
                     if(items[firstIndex + i] == 0) {
                         frame = Resources.frameSets[frameSetIndex].getFrameById(3);
                         frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
                         frame = Resources.frameSets[frameSetIndex].getFrameById(1);
-                    } else if(i == selected) {
+                    } else if(i == selectedIndex) {
                         frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
                         sprite.setX(originX + xOffset);
                         sprite.setY(originY + gap + (gap + itemHeight) * i);
@@ -66,7 +66,7 @@ public class SelectionMenu extends MenuScreen {
                     } else {
                         frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
                     }
-                    GameManager.renderer.draw(surface, GameManager.level.getTileId(items[firstIndex + i]), originX + (menuWidth - GameManager.renderer.getTileWidth(GameManager.level.getTileId(items[firstIndex + i]))) / 2, originY + gap + (itemHeight - GameManager.renderer.getHeight()) / 2 + (gap + itemHeight) * i, 0x14);
+                    GameManager.renderer.drawText(surface, GameManager.level.get(items[firstIndex + i]), originX + (menuWidth - GameManager.renderer.getTileWidth(GameManager.level.get(items[firstIndex + i]))) / 2, originY + gap + (itemHeight - GameManager.renderer.getHeight()) / 2 + (gap + itemHeight) * i, 0x14);
                 }
             }
             drawOverlay(surface);

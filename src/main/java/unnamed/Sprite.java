@@ -81,22 +81,22 @@ public class Sprite extends Drawable {
 		}
 	}
 
-	public int getScreenX(int flip)
+	public int getOriginX(int flip)
 	{
 		return ((flip & 2) == 0) ? (x) : (-(x + width));
 	}
 
-	public int getScreenY(int flip)
+	public int getOriginY(int flip)
 	{
 		return ((flip & 1) == 0) ? (y) : (-(y + height));
 	}
 
-	public int getWidth(int flip)
+	public int getWidthValue(int flip)
 	{
 		return width;
 	}
 
-	public int getHeight(int flip)
+	public int getHeightValue(int flip)
 	{
 		return height;
 	}
@@ -145,7 +145,7 @@ public class Sprite extends Drawable {
 			rect.height = boundWidth;
 		}
 		rect.group = -1;
-		rect.type = mirrored != 0 ? 4 : 3;
+		rect.kind = mirrored != 0 ? 4 : 3;
 		rect.x += offsetX;
 		rect.y += offsetY;
 		return (boundWidth > 0 && boundHeight > 0);
@@ -163,7 +163,7 @@ public class Sprite extends Drawable {
 			g.drawRegion(image, srcX, srcY, width, height, flip, x, y, 20);
 	}
 
-	public int collect(int flip, CollisionBox boxes[], int type)
+	public int fillBoxes(int flip, CollisionBox boxes[], int type)
 	{
 		int count = 0;
 		if (boundWidth > 0 && boundHeight > 0)
@@ -175,7 +175,7 @@ public class Sprite extends Drawable {
 		return count;
 	}
 
-	public int toArray(int flip, int rect[], int type)
+	public int fillPixels(int flip, int rect[], int type)
 	{
 		int count = 0;
 		if (boundWidth > 0 && boundHeight > 0)
@@ -193,7 +193,7 @@ public class Sprite extends Drawable {
 		return count;
 	}
 
-	public int isVisible()
+	public int getSegmentCount()
 	{
 		return (boundWidth > 0 && boundHeight > 0) ? 1 : 0;
 	}
@@ -205,7 +205,7 @@ public class Sprite extends Drawable {
 			sprites[i].image = image;
 	}
 
-	public int getType()
+	public int getKind()
 	{
 		return 0;
 	}

@@ -103,7 +103,7 @@ public class SpriteLayer extends Container {
         this.setIndexes[slotIndex] = res.getStaticIndex();
         this.typeIndexes[slotIndex] = res.getSetIndex();
         this.drawables[slotIndex]
-            = res.frameSets[this.typeIndexes[slotIndex]].getDrawable(frame);
+            = res.frameSets[this.typeIndexes[slotIndex]].getFrameById(frame);
         this.offsets[slotIndex][0] = offsetX;
         this.offsets[slotIndex][1] = offsetY;
         this.frames[slotIndex] = frame;
@@ -188,7 +188,7 @@ public class SpriteLayer extends Container {
         for (i = 0; i < this.spriteCount; i++) {
             if (this.drawables[i] != null) {
                 if (this.clipRects[i][2] == 0 || this.clipRects[i][3] == 0) {
-                    this.drawables[i].paintAt(graphics,  this.offsets[i][0],  this.offsets[i][1], 0);
+                    this.drawables[i].draw(graphics,  this.offsets[i][0],  this.offsets[i][1], 0);
                 } else {
                     this.clipSave[0] = graphics.getClipX();
                     this.clipSave[1] = graphics.getClipY();
@@ -196,7 +196,7 @@ public class SpriteLayer extends Container {
                     this.clipSave[3] = graphics.getClipHeight();
                     graphics.setClip(this.clipRects[i][0], this.clipRects[i][1], // xy
                         this.clipRects[i][2], this.clipRects[i][3]); // wh
-                    this.drawables[i].paintAt(graphics, this.offsets[i][0], this.offsets[i][1], 0);
+                    this.drawables[i].draw(graphics, this.offsets[i][0], this.offsets[i][1], 0);
                     graphics.setClip(this.clipSave[0], this.clipSave[1],
                         this.clipSave[2], this.clipSave[3]);
                 }
@@ -231,7 +231,7 @@ public class SpriteLayer extends Container {
                     break;
                 case 1: // frame set
                     this.drawables[slotIndex] =
-                        res.frameSets[this.typeIndexes[slotIndex]].getDrawable(newFrame);
+                        res.frameSets[this.typeIndexes[slotIndex]].getFrameById(newFrame);
                     this.frames[slotIndex] = newFrame;
                     break;
                 case 2: // animated sprite
@@ -265,7 +265,7 @@ public class SpriteLayer extends Container {
     // width of the slot's drawable
     public int getWidth(int slotIndex) {
         if (this.drawables.length > slotIndex && this.drawables[slotIndex] != null) {
-            return this.drawables[slotIndex].getFrameWidth(0);
+            return this.drawables[slotIndex].getWidthValue(0);
         }
         return 0;
     }
@@ -273,7 +273,7 @@ public class SpriteLayer extends Container {
     // height of the slot's drawable
     public int getHeight(int slotIndex) {
         if (this.drawables.length > slotIndex && this.drawables[slotIndex] != null) {
-            return this.drawables[slotIndex].getFrameHeight(0);
+            return this.drawables[slotIndex].getHeightValue(0);
         }
         return 0;
     }
@@ -306,16 +306,16 @@ public class SpriteLayer extends Container {
         if (this.drawables.length > slotIndex && this.drawables[slotIndex] != null) {
             switch (this.drawables[slotIndex].getKind()) {
                 case 0: // static
-                    bounds[0] = res.staticDrawables[this.setIndexes[slotIndex]][0].originX
+                    bounds[0] = res.staticDrawables[this.setIndexes[slotIndex]][0].x
                         + res.staticDrawables[this.setIndexes[slotIndex]][0].offsetX;
-                    bounds[1] = res.staticDrawables[this.setIndexes[slotIndex]][0].originY
+                    bounds[1] = res.staticDrawables[this.setIndexes[slotIndex]][0].y
                         + res.staticDrawables[this.setIndexes[slotIndex]][0].offsetY;
                     bounds[2] = res.staticDrawables[this.setIndexes[slotIndex]][0].width;
                     bounds[3] = res.staticDrawables[this.setIndexes[slotIndex]][0].height;
                     break;
                 case 1:
                     res.frameSets[this.typeIndexes[slotIndex]]
-                        .fillBounds(this.frames[slotIndex], 0, bounds, frameIndex);
+                        .fillPixels(this.frames[slotIndex], 0, bounds, frameIndex);
                     break;
                 case 2:
                     this.animSprites[slotIndex].fillPixelsDefault(bounds, frameIndex);
@@ -338,7 +338,7 @@ public class SpriteLayer extends Container {
                 if (this.drawables[slotIndex] != null) {
                     if (this.drawables[slotIndex].getKind() == 2) {
                         this.animSprites[slotIndex]
-                            .advance(GameState.timer.frameTime);
+                            .advance(TimeSource.current.diffTime);
                         if (this.animSprites[slotIndex].getRemainingLoops() == 0) {
                             this.frames[slotIndex]++;
                             this.animSprites[slotIndex].setFrame(this.frames[slotIndex]);

@@ -6,15 +6,15 @@ public class StageScene extends BaseScreen {
 
     private boolean initialized = false;
 
-    public void buildScene() {
-        this.layer = new SpriteLayer();
-        this.layer.setBgColor(0xffffff);
-        this.layer.setShowBackground(true);
-        this.layer.setCapacity(1);
-        this.layer.appendAnimSprite(1025, 1024, 0, 0, 0);
-        this.layer.setOffset(0, (320 - this.layer.getWidth(0)) / 2,
-                (240 - this.layer.getHeight(0)) / 2);
-        this.addLayer(this.layer);
+    public void buildMenu() {
+        this.sprites = new SpriteLayer();
+        this.sprites.setBgColor(0xffffff);
+        this.sprites.setShowBackground(true);
+        this.sprites.setCapacity(1);
+        this.sprites.appendAnimSprite(1025, 1024, 0, 0, 0);
+        this.sprites.setOffset(0, (320 - this.sprites.getWidth(0)) / 2,
+                (240 - this.sprites.getHeight(0)) / 2);
+        this.addScreen(this.sprites);
     }
 
     public void paint(Graphics g) {
@@ -33,11 +33,11 @@ public class StageScene extends BaseScreen {
 
         if (this.elapsed >= 3000) {
             if (this.elapsed < 5000) {
-                GameManager.level.selectLevel(20481);
-                GameManager.level.setMode(1);
-                GameState.sound.play();
-                GameState.sound.stop();
-                GameState.sound.playSound((short) 11);
+                GameManager.instance.setLevel(20481);
+                keys.post((short) 1);
+                GameManager.instance.playMusic(5);
+                GameManager.instance.stopMusic();
+                GameManager.instance.fadeOutMusic();
             }
         }
 

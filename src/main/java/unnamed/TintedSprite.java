@@ -88,8 +88,8 @@ class TintedSprite extends Sprite {
         if (alpha == 0) {
             return; // fully transparent, nothing to draw
         }
-        x += getScreenX(transform);
-        y += getScreenY(transform);
+        x += getOriginX(transform);
+        y += getOriginY(transform);
         drawFrame(g, x, y, transform);
     }
 

@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once in MicroEmulator's headless host, in this JVM's class loader, and drives it
+ * by keys as a player does.
+ */
+public abstract class Harness {
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static synchronized void start() throws Exception {
+        if (GameManager.canvas == null) {
+            new Thread(new Runnable() {
+                public void run() {
+                    Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory",
+                            "--resizableDevice", "320", "240", "main.CommonMIDlet"});
+                }
+            }).start();
+            waitFor("the first scene", new Check() {
+                public boolean ok() {
+                    return Config.instance != null && Config.instance.state == 1;
+                }
+            });
+        }
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void waitFor(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    // lets the game run a few frames
+    static void frames(int n) throws InterruptedException {
+        Thread.sleep(n * 45L);
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        GameManager.canvas.keyPressed(keyCode);
+        frames(3);
+    }
+
+    static void digit(int n) throws InterruptedException {
+        press(Canvas.KEY_NUM0 + n);
+    }
+
+    static BaseScreen screen() throws Exception {
+        return (BaseScreen) get(Config.instance, "screen");
+    }
+
+    static int scene() throws Exception {
+        return ((Integer) get(screen(), "sceneId")).intValue();
+    }
+
+    // asks for a state as the screens do, and waits for its screen
+    static void go(final int state) throws Exception {
+        Config.instance.post((short) state);
+        waitFor("state " + state, new Check() {
+            public boolean ok() throws Exception {
+                return Config.instance.state == state && screen().ready;
+            }
+        });
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Class c = o.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+}
