@@ -356,6 +356,7 @@ def actor_data():
     enemy(15370, 15360, 0x7B2CBF, 0)   # stomped by a runner
     enemy(15371, 15361, 0x9D4EDD, 0)
     enemy(15372, 15362, 0xD00000, 1)   # kills a runner
+    enemy(15373, 15363, 0x6C757D, 3)   # a block the runners push against
     decor = Sheet(13324, 13317, 0x386641)
     decor.box_frame(0, -8, -24, 16, 24, style='hollow')
     decor.box_frame(1, -4, -12, 8, 12)
@@ -399,7 +400,7 @@ def level(index):
     objects = [(0, x + shift, y) for (x, y) in stars] + [(1, 1100, half + 144)]
     # (sheet param, behaviour type, x, y)
     enemies = [(2, 6, 850, 96), (0, 1, 1300, 144), (0, 4, 1500, 144), (0, 3, 1250, half + 144),
-               (0, 5, 1450, half + 144), (0, 2, 600, half + 48), (1, 7, 1100, half + 96)]
+               (0, 5, 1450, half + 144), (3, 2, 600, half + 16), (1, 7, 1100, half + 96)]
 
     cells = [[0] * COLS for _ in range(ROWS)]
     for (x, y, w, h, kind) in events:

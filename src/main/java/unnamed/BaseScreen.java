@@ -42,8 +42,8 @@ public abstract class BaseScreen {
             do {
                 tick();
             } while (step != 0);
-            ready = true;
             buildMenu();
+            ready = true;
         }
         update();
     }

@@ -4,9 +4,9 @@ public class StringUtil {
     private StringUtil() {
     }
 
-    // index of c in s between from (inclusive) and to (exclusive), or -1
+    // the last index of c in s from 'from' (inclusive) to 'to' (exclusive), or -1
     public static int indexOf(String s, char c, int from, int to) {
-        for (int i = from; i < to && i < s.length(); i++) {
+        for (int i = Math.min(to, s.length()) - 1; i >= from; i--) {
             if (s.charAt(i) == c) {
                 return i;
             }

@@ -48,12 +48,19 @@ public abstract class Harness {
         Thread.sleep(n * 45L);
     }
 
-    static void press(int keyCode) throws InterruptedException {
-        GameManager.canvas.keyPressed(keyCode);
-        frames(3);
+    // presses a key and waits until a frame has taken it
+    static void press(int keyCode) throws Exception {
+        final BaseCanvas canvas = GameManager.canvas;
+        canvas.keyPressed(keyCode);
+        waitFor("the key to be taken", new Check() {
+            public boolean ok() throws Exception {
+                return ((Integer) get(canvas, "keys")).intValue() == 0;
+            }
+        });
+        frames(2);
     }
 
-    static void digit(int n) throws InterruptedException {
+    static void digit(int n) throws Exception {
         press(Canvas.KEY_NUM0 + n);
     }
 
@@ -73,6 +80,35 @@ public abstract class Harness {
                 return Config.instance.state == state && screen().ready;
             }
         });
+    }
+
+    static MenuScreen view() throws Exception {
+        return screen().view;
+    }
+
+    static int[] items() throws Exception {
+        return view().items;
+    }
+
+    static int mode() throws Exception {
+        return ((Integer) get(screen(), "mode")).intValue();
+    }
+
+    // starts a level as scene 5 does, and waits until it is played
+    static void playLevel(int difficulty, int world, int level) throws Exception {
+        Progress.difficulty = difficulty;
+        Progress.world = world;
+        Progress.subLevel = level;
+        go(Config.GAME);
+        waitFor("the level to start", new Check() {
+            public boolean ok() throws Exception {
+                return mode() == 1;
+            }
+        });
+    }
+
+    static PlayerController actorA() throws Exception {
+        return (PlayerController) get(screen(), "actorA");
     }
 
     static Object get(Object o, String name) throws Exception {
