@@ -37,9 +37,19 @@ public abstract class Harness {
         long end = System.currentTimeMillis() + 15000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " in " + where());
             }
             Thread.sleep(20);
+        }
+    }
+
+    static String where() {
+        try {
+            BaseScreen screen = screen();
+            return "state " + Config.instance.state + (screen instanceof GameScreen
+                    ? " mode " + mode() + " step " + get(screen, "subStep") : " scene " + scene());
+        } catch (Exception e) {
+            return e.toString();
         }
     }
 
@@ -74,10 +84,11 @@ public abstract class Harness {
 
     // asks for a state as the screens do, and waits for its screen
     static void go(final int state) throws Exception {
+        final BaseScreen old = screen();
         Config.instance.post((short) state);
         waitFor("state " + state, new Check() {
             public boolean ok() throws Exception {
-                return Config.instance.state == state && screen().ready;
+                return screen() != old && Config.instance.state == state && screen().ready;
             }
         });
     }
