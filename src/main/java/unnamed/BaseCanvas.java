@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Manager;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -36,12 +35,6 @@ public class BaseCanvas extends GameCanvas implements Runnable {
         super(false);
         setFullScreenMode(true);
         midlet = owner;
-        String[] types = Manager.getSupportedContentTypes(null);
-        for (int i = 0; i < types.length; i++) {
-            if (types[i].equals("audio/midi")) {
-                soundAvailable = true;
-            }
-        }
     }
 
     public void start() {
@@ -124,6 +117,10 @@ public class BaseCanvas extends GameCanvas implements Runnable {
 
     public void refresh(boolean force) {
         soundOn = GameManager.musicOn;
+        // the phone can play music once the sound manager's silent note starts
+        if (soundManager != null && (force || !soundAvailable)) {
+            soundAvailable = soundManager.startPrefetch();
+        }
     }
 
     // where the 320x240 game area lies on the canvas
