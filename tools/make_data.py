@@ -153,8 +153,9 @@ def menu_data():
     items.box_frame(5, 0, 0, 96, 20)
     items.box_frame(6, 0, 0, 44, 36, style='thick')
     items.box_frame(7, 0, 0, 100, 20, style='thick')
+    items.frame(8)
     for a, f in ((0, 4), (1, 4), (2, 6), (3, 7), (4, 5)):
-        items.anim(a, -1, [(f, 0, 0, 300), (f, 0, 0, 300)])
+        items.anim(a, -1, [(f, 0, 0, 500), (8, 0, 0, 150)])
     items.save()
 
     # layouts: box 0 title, 1 text, 2 second label, 3 on the items (screen coordinates)
@@ -240,7 +241,7 @@ def screen_data():
     art.box_frame(0, -150, -110, 300, 220)
     menu_area = (-60, -90, 170, 180, 0)
     for d in range(5):
-        art.box_frame(1 + d, -150, -60 + d * 20, 70, 30, [menu_area])
+        art.box_frame(1 + d, -158, -60 + d * 20, 36, 30, [menu_area])
     for d in range(5):
         art.box_frame(6 + d, -150, 70, 70, 8 + d * 4)
     grid = [(-100 + (i % 3) * 70, -70 + (i // 3) * 60, 44, 36, 0) for i in range(5)] + [(-50, 60, 100, 20, 0)]
