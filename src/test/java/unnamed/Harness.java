@@ -34,7 +34,8 @@ public abstract class Harness {
     }
 
     static void waitFor(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        // only a bound for a game that never shows it: a busy machine may be slow
+        long end = System.currentTimeMillis() + 60000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " in " + where());
@@ -53,21 +54,48 @@ public abstract class Harness {
         }
     }
 
-    // lets the game run a few frames
-    static void frames(int n) throws InterruptedException {
-        Thread.sleep(n * 45L);
+    // lets the game run n frames
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            nextFrame();
+        }
     }
 
-    // presses a key and waits until a frame has taken it
+    // waits until the frame running now has ended and the next one has begun
+    static void nextFrame() throws Exception {
+        final Object begun = get(TimeSource.current, "last");
+        waitFor("a frame", new Check() {
+            public boolean ok() throws Exception {
+                return GameManager.canvas == null || !begun.equals(get(TimeSource.current, "last"));
+            }
+        });
+    }
+
+    // waits until the screen takes keys: no next state asked for, and its menu built
+    static void settle() throws Exception {
+        waitFor("the screen to take keys", new Check() {
+            public boolean ok() throws Exception {
+                return GameManager.canvas == null
+                        || (((Integer) get(Config.instance, "next")).intValue() < 0 && screen().ready);
+            }
+        });
+    }
+
+    // presses a key once the screen takes keys, and waits until the frame that took it has ended
     static void press(int keyCode) throws Exception {
+        settle();
         final BaseCanvas canvas = GameManager.canvas;
-        canvas.keyPressed(keyCode);
+        // as takeKeys does, so that a frame taking the keys loses none
+        synchronized (canvas) {
+            canvas.keyPressed(keyCode);
+        }
         waitFor("the key to be taken", new Check() {
             public boolean ok() throws Exception {
                 return ((Integer) get(canvas, "keys")).intValue() == 0;
             }
         });
-        frames(2);
+        nextFrame();
+        settle();
     }
 
     static void digit(int n) throws Exception {
@@ -84,6 +112,7 @@ public abstract class Harness {
 
     // asks for a state as the screens do, and waits for its screen
     static void go(final int state) throws Exception {
+        settle();
         final BaseScreen old = screen();
         Config.instance.post((short) state);
         waitFor("state " + state, new Check() {
@@ -111,7 +140,11 @@ public abstract class Harness {
         Progress.world = world;
         Progress.subLevel = level;
         go(Config.GAME);
-        waitFor("the level to start", new Check() {
+        waitForPlay();
+    }
+
+    static void waitForPlay() throws Exception {
+        waitFor("the level to be played", new Check() {
             public boolean ok() throws Exception {
                 return mode() == 1;
             }

@@ -18,11 +18,16 @@ public class LevelTest extends Harness {
         return ((Integer) get(screen(), "subStep")).intValue();
     }
 
-    static void waitForMenu(final int[] ids) throws Exception {
+    static void waitForMenu(int[] ids) throws Exception {
+        waitForMenu(2, ids);
+    }
+
+    // waits until the level's menu at this step shows these items and takes keys
+    static void waitForMenu(final int step, final int[] ids) throws Exception {
         waitFor("the menu " + ids[0], new Check() {
             public boolean ok() throws Exception {
                 MenuScreen menu = (MenuScreen) get(screen(), "menu");
-                return mode() == 2 && subStep() == 2 && java.util.Arrays.equals(ids, menu.items);
+                return mode() == 2 && subStep() == step && java.util.Arrays.equals(ids, menu.items);
             }
         });
     }
@@ -82,31 +87,27 @@ public class LevelTest extends Harness {
         press(RIGHT_SOFT);
         waitForMenu(new int[]{32, 45, 1});
         press(FIRE);
-        assertEquals(1, mode());
+        waitForPlay();
         press(RIGHT_SOFT);
         waitForMenu(new int[]{32, 45, 1});
         press(DOWN);
         press(FIRE);
-        assertEquals(41, subStep());
+        waitForMenu(41, new int[]{38, 37});
         press(FIRE);
         waitForMenu(new int[]{32, 45, 1});
-        frames(20);
         press(DOWN);
         press(FIRE);
+        waitForMenu(41, new int[]{38, 37});
         press(RIGHT);
         press(FIRE);
-        waitFor("the restarted level", new Check() {
-            public boolean ok() throws Exception {
-                return mode() == 1;
-            }
-        });
+        waitForPlay();
         assertTrue(actorA().getOffsetX(0) < 60);
         press(RIGHT_SOFT);
         waitForMenu(new int[]{32, 45, 1});
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        assertEquals(42, subStep());
+        waitForMenu(42, new int[]{38, 37});
         press(RIGHT);
         press(FIRE);
         waitFor("level select", new Check() {
