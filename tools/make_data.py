@@ -392,7 +392,7 @@ def level(index):
     events = []
     for top, shift in ((0, 0), (half, 160)):
         events += [(0, top + 48, 35 + shift // 16, 1, PLATFORM), (480 + shift, top + 96, 38, 1, PLATFORM),
-                   (0, top + 144, COLS, 1, PLATFORM), (300 + shift * 3, top + 141, 3, 1, HAZARD),
+                   (0, top + 144, COLS, 1, SOLID), (300 + shift * 3, top + 141, 3, 1, HAZARD),
                    (1000 + shift, top + 64, 1, 2, SOLID)]
     stars = [(200, 48), (300, 48), (400, 48), (600, 96), (700, 96), (800, 96), (650, 144), (750, 144),
              (230, half + 48), (380, half + 48), (520, half + 48), (760, half + 96), (900, half + 96),

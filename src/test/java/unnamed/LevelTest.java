@@ -76,6 +76,19 @@ public class LevelTest extends Harness {
         assertEquals(5, a.getState());
         digit(9);
         assertEquals(7, b.getState());
+        // its half's floor holds a runner that drops
+        final PlayerController lower = b;
+        Check onFloorOrBelow = new Check() {
+            public boolean ok() {
+                return lower.getState() == 3 || lower.getOffsetY(0) > 320;
+            }
+        };
+        waitFor("the lower runner on its floor", onFloorOrBelow);
+        assertEquals(304, b.getOffsetY(0));
+        digit(3);
+        frames(20);
+        waitFor("the lower runner on its floor again", onFloorOrBelow);
+        assertEquals(304, b.getOffsetY(0));
         frames(20);
         assertTrue(level.pairA[0] > 0);
         assertTrue(a.getOffsetY(0) > 48);
