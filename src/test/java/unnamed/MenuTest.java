@@ -120,7 +120,10 @@ public class MenuTest extends Harness {
         assertEquals(5, ((Integer) get(screen(), "cursor")).intValue());
         press(FIRE);
         assertEquals(21, scene());
-        assertEquals(GameManager.level.get(66), get(get(view(), "layout"), "text"));
+        // slot 5 holds award 1: every level at the second difficulty
+        String text = (String) get(get(view(), "layout"), "text");
+        assertEquals(GameManager.level.get(66), text);
+        assertTrue(text.endsWith(" " + GameManager.level.get(21) + "."));
         press(FIRE);
         assertEquals(22, scene());
     }
