@@ -10,6 +10,8 @@ public class SceneScreen extends BaseScreen {
     private int choiceC;
     private int counter;
     private int[] pos;
+    // Maps each slot position to its flag index.
+    private static final int[] flagOrder = new int[]{4, 3, 10, 9, 2, 1, 8, 7, 0, 5, 6, 11};
 
     public SceneScreen(int sceneId) {
         this.sceneId = sceneId;
@@ -198,7 +200,7 @@ public class SceneScreen extends BaseScreen {
                         break;
                     case 2:
                         pos = sprites.getBounds(0, 3);
-                        if(Progress.collected[250 + cursor]) {
+                        if(Progress.collected[250 + flagOrder[cursor]]) {
                             sprites.appendSprite(4102, 4097, 15 + cursor, pos[0], pos[1]);
                         } else {
                             sprites.appendSprite(4102, 4097, 14, pos[0], pos[1]);
@@ -253,8 +255,6 @@ public class SceneScreen extends BaseScreen {
                         break;
                     default:
                         pos = sprites.getBounds(2, step - 6);
-                        // Maps each slot position to its flag index.
-                        final int[] flagOrder = new int[]{4, 3, 10, 9, 2, 1, 8, 7, 0, 5, 6, 11};
                         if(Progress.collected[250 + flagOrder[step - 6]]) {
                             sprites.appendSprite(4102, 4097, step + 9, pos[0], pos[1]);
                         } else {

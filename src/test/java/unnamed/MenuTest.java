@@ -115,11 +115,16 @@ public class MenuTest extends Harness {
         SpriteLayer grid = screen().sprites;
         assertEquals(15, grid.getFrame(3));
         assertEquals(14, grid.getFrame(4));
+        // the first slot holds award 4: its detail shows it won
+        press(FIRE);
+        assertEquals(15, screen().sprites.getFrame(2));
+        press(FIRE);
         press(RIGHT);
         press(DOWN);
         assertEquals(5, ((Integer) get(screen(), "cursor")).intValue());
         press(FIRE);
         assertEquals(21, scene());
+        assertEquals(14, screen().sprites.getFrame(2));
         // slot 5 holds award 1: every level at the second difficulty
         String text = (String) get(get(view(), "layout"), "text");
         assertEquals(GameManager.level.get(66), text);
