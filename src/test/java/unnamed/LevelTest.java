@@ -77,10 +77,9 @@ public class LevelTest extends Harness {
         digit(9);
         assertEquals(7, b.getState());
         // its half's floor holds a runner that drops
-        final PlayerController lower = b;
         Check onFloorOrBelow = new Check() {
             public boolean ok() {
-                return lower.getState() == 3 || lower.getOffsetY(0) > 320;
+                return b.getState() == 3 || b.getOffsetY(0) > 320;
             }
         };
         waitFor("the lower runner on its floor", onFloorOrBelow);
