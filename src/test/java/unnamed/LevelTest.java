@@ -47,7 +47,7 @@ public class LevelTest extends Harness {
         press(FIRE);
         waitFor("the level", new Check() {
             public boolean ok() throws Exception {
-                return Config.instance.state == Config.GAME && screen().ready && mode() == 1;
+                return screen() instanceof GameScreen && screen().ready && mode() == 1;
             }
         });
         assertEquals(1, Progress.difficulty);
