@@ -97,6 +97,7 @@ public class AnimatedSprite extends Drawable {
 
     public void setFrame(int frameId) {
         frameIndex = (short) frameId;
+        currentFrame = null;
         int row = frameSet.frameWords[frameId];
         frameCount = (char) (row & 1023);
         dataOffset = (char) (row >>> 16);

@@ -64,7 +64,7 @@ public class BaseCanvas extends GameCanvas implements Runnable {
     }
 
     // 0-9 digits, 13 and 21 the soft keys, 14 left, 15 fire, 16 right, 17 down, 18 up
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         int key = -1;
         if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             key = keyCode - Canvas.KEY_NUM0;

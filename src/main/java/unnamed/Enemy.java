@@ -132,7 +132,7 @@ public class Enemy extends PlayerController {
 				timer = 0;
 				setFrame(0, 9);
 			}
-		} else {
+		} else if (children != null) {
 
 			timer += TimeSource.current.diffTime;
 			if (timer > 2000) {

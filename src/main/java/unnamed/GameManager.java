@@ -109,7 +109,7 @@ public class GameManager {
     }
 
     public static int nextRandom() {
-        return Math.abs(random.nextInt());
+        return Math.abs(random.nextInt()) & Integer.MAX_VALUE;
     }
 
     public void pause() {

@@ -1108,7 +1108,7 @@ public class GameScreen extends BaseScreen
 
         if (scrollX[0] < 0)
         {
-            scrollX[0] += scaleWidth;
+            scrollX[0] += level.cellWidth * 15;
         }
         else if (scrollX[0] > level.cellWidth * 15)
         {
@@ -1117,7 +1117,7 @@ public class GameScreen extends BaseScreen
 
         if (scrollX[1] < 0)
         {
-            scrollX[1] += scaleWidth;
+            scrollX[1] += level.cellWidth * 15;
         }
         else if (scrollX[1] > level.cellWidth * 15 )
         {
@@ -1290,7 +1290,7 @@ public class GameScreen extends BaseScreen
 
     private void runResultScreen()
     {
-        if (subStep < 28 && keys.isPressed(15))
+        if (subStep < 27 && keys.isPressed(15))
         {
             skipRequested = true;
             return;

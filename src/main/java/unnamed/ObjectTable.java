@@ -4,7 +4,7 @@ package unnamed;
  * Hash table of objects keyed by int.
  */
 public class ObjectTable {
-    private HashNode[] buckets;
+    private HashNode[] buckets = new HashNode[16];
 
     public Object getByKey(int key) {
         HashNode[] local = buckets;

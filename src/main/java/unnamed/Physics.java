@@ -57,7 +57,7 @@ public class Physics {
 
     public void setLayerCount(int count) {
         layers = new Drawable[count];
-        layerPos = new int[count][2];
+        layerPos = new int[count][3];
         layerCount = 0;
     }
 
@@ -65,12 +65,13 @@ public class Physics {
         layers[layerCount] = object;
         layerPos[layerCount][0] = x;
         layerPos[layerCount][1] = y;
+        layerPos[layerCount][2] = transform;
         layerCount++;
     }
 
     public void setSpriteCount(int count) {
         slots = new Drawable[count];
-        slotPos = new int[count][2];
+        slotPos = new int[count][3];
         usedSlots = 0;
     }
 
@@ -89,6 +90,7 @@ public class Physics {
             slots[slot] = frame;
             slotPos[slot][0] = x;
             slotPos[slot][1] = y;
+            slotPos[slot][2] = transform;
         }
     }
 
@@ -108,11 +110,11 @@ public class Physics {
             grid.paint(g);
         }
         for (int i = 0; i < layerCount; i++) {
-            layers[i].draw(g, layerPos[i][0] - scrollX, layerPos[i][1] - scrollY, 0);
+            layers[i].draw(g, layerPos[i][0] - scrollX, layerPos[i][1] - scrollY, layerPos[i][2]);
         }
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null) {
-                slots[i].draw(g, slotPos[i][0] - scrollX, slotPos[i][1] - scrollY, 0);
+                slots[i].draw(g, slotPos[i][0] - scrollX, slotPos[i][1] - scrollY, slotPos[i][2]);
             }
         }
         g.setClip(clipX, clipY, clipW, clipH);

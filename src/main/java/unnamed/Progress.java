@@ -73,8 +73,9 @@ public class Progress {
     }
 
     private void write(int record, byte[] bytes) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(STORE, true);
+            store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() < UNLOCKED) {
                 byte[] empty = new byte[0];
                 store.addRecord(empty, 0, 0);
@@ -82,8 +83,14 @@ public class Progress {
                 store.addRecord(empty, 0, 0);
             }
             store.setRecord(record, bytes, 0, bytes.length);
-            store.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }

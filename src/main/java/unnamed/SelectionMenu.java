@@ -57,7 +57,7 @@ public class SelectionMenu extends MenuScreen {
                     if(items[firstIndex + i] == 0) {
                         frame = Resources.frameSets[frameSetIndex].getFrameById(3);
                         frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
-                        frame = Resources.frameSets[frameSetIndex].getFrameById(1);
+                        frame = Resources.frameSets[frameSetIndex].getFrameById(useAltFrame ? 1 : 0);
                     } else if(i == selectedIndex) {
                         frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
                         sprite.setX(originX + xOffset);

@@ -39,6 +39,9 @@ public class SoundManager implements Sound, Runnable {
         if (!this.isGoingDown) {
             this.isGoingDown = true;
             this.unload(-1); // deallocate resources
+            if (this.curPlayer2 != null) {
+                this.curPlayer2.close();
+            }
         }
     }
 
@@ -325,7 +328,7 @@ public class SoundManager implements Sound, Runnable {
         }
     }
 
-    public void schedule(int resId, int nextId) {
+    public synchronized void schedule(int resId, int nextId) {
         if (!isReady() || this.dataArrays[nextId] == null && this.loctionStrings[nextId] == null) {
             return;
         } else if (this.pendingIndex >= 0 && this.priorities[this.pendingIndex] > this.priorities[nextId]) {

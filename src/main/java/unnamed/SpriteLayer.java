@@ -306,12 +306,12 @@ public class SpriteLayer extends Container {
         if (this.drawables.length > slotIndex && this.drawables[slotIndex] != null) {
             switch (this.drawables[slotIndex].getKind()) {
                 case 0: // static
-                    bounds[0] = res.staticDrawables[this.setIndexes[slotIndex]][0].x
-                        + res.staticDrawables[this.setIndexes[slotIndex]][0].offsetX;
-                    bounds[1] = res.staticDrawables[this.setIndexes[slotIndex]][0].y
-                        + res.staticDrawables[this.setIndexes[slotIndex]][0].offsetY;
-                    bounds[2] = res.staticDrawables[this.setIndexes[slotIndex]][0].width;
-                    bounds[3] = res.staticDrawables[this.setIndexes[slotIndex]][0].height;
+                    bounds[0] = res.staticDrawables[this.setIndexes[slotIndex]][this.frames[slotIndex]].x
+                        + res.staticDrawables[this.setIndexes[slotIndex]][this.frames[slotIndex]].offsetX;
+                    bounds[1] = res.staticDrawables[this.setIndexes[slotIndex]][this.frames[slotIndex]].y
+                        + res.staticDrawables[this.setIndexes[slotIndex]][this.frames[slotIndex]].offsetY;
+                    bounds[2] = res.staticDrawables[this.setIndexes[slotIndex]][this.frames[slotIndex]].width;
+                    bounds[3] = res.staticDrawables[this.setIndexes[slotIndex]][this.frames[slotIndex]].height;
                     break;
                 case 1:
                     res.frameSets[this.typeIndexes[slotIndex]]

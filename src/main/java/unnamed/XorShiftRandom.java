@@ -36,7 +36,7 @@ public class XorShiftRandom extends Random {
     }
 
     public void setSeed(long seed) {
-        this.state = seed;
+        this.state = (seed == 0) ? 1 : seed;
     }
 
     public int nextInt(int max) {

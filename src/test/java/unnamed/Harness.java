@@ -85,10 +85,7 @@ public abstract class Harness {
     static void press(int keyCode) throws Exception {
         settle();
         final BaseCanvas canvas = GameManager.canvas;
-        // as takeKeys does, so that a frame taking the keys loses none
-        synchronized (canvas) {
-            canvas.keyPressed(keyCode);
-        }
+        canvas.keyPressed(keyCode);
         waitFor("the key to be taken", new Check() {
             public boolean ok() throws Exception {
                 return ((Integer) get(canvas, "keys")).intValue() == 0;

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -37,6 +38,38 @@ public class RulesTest extends Harness {
         Image splash = (Image) get(get(BaseCanvas.midlet, "splash"), "splashImage");
         assertEquals(96, splash.getWidth());
         assertEquals(48, splash.getHeight());
+    }
+
+    @Test
+    public void anAnimatedSpriteMeasuresTheAnimationItIsSetTo() {
+        AnimatedSprite sprite = new AnimatedSprite();
+        sprite.setFrameSet(FrameSet.find(15370));
+        sprite.setFrame(0);
+        assertEquals(16, sprite.getHeightValue(0));
+        sprite.setFrame(5);
+        assertEquals(6, sprite.getHeightValue(0));
+    }
+
+    @Test
+    public void aLevelLayerDrawsItsObjectsAndSpritesWithTheirTransform() {
+        SpriteFrame frame = FrameSet.find(15370).getFrameById(0);
+        Physics layer = Physics.create(40, 40);
+        layer.setLayerCount(1);
+        layer.addLayer(frame, 10, 20, 1);
+        layer.setSpriteCount(1);
+        layer.findGroundY(frame, 30, 20, 1);
+        Image image = Image.createImage(40, 40);
+        layer.draw(image.getGraphics());
+        int[] rgb = new int[40 * 40];
+        image.getRGB(rgb, 0, 40, 0, 0, 40, 40);
+        // turned upside down, each box hangs below its point instead of standing on it
+        assertArrayEquals(new int[]{-1, -1}, new int[]{rgb[12 * 40 + 10], rgb[12 * 40 + 30]});
+        assertTrue(rgb[28 * 40 + 10] != -1 && rgb[28 * 40 + 30] != -1);
+    }
+
+    @Test
+    public void anEmptyObjectTableFindsNothing() {
+        assertNull(new ObjectTable().getByKey(7));
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -185,6 +218,19 @@ public class RulesTest extends Harness {
         a.jumpHeld = false;
         thing(15372, 15362, 0, a).updateAnim();
         assertTrue(a.isDead());
+    }
+
+    @Test
+    public void aSpawnerStompedBeforeItSpawnsStaysDown() throws Exception {
+        Enemy spawner = thing(15370, 15360, 0, still());
+        spawner.setType(2);
+        spawner.stomp();
+        // a frame's time at a time, past the two seconds between spawns
+        for (int i = 0; i < 200; i++) {
+            spawner.updateAnim();
+        }
+        assertNull(spawner.children);
+        assertEquals(5, spawner.getFrame(0));
     }
 
     @Test
