@@ -507,7 +507,7 @@ def music_data():
     write('types', types)
 
 
-# ---------------------------------------------------------------- splash (CommonMIDlet.xBbt)
+# ---------------------------------------------------------------- splash (CommonMIDlet.splashBytes)
 def splash_bytes():
     key = (5, 1, 2)   # SplashCanvas' key "512"
     image = flat_png(96, 48, 0xFFFFFF)

@@ -11,7 +11,7 @@ import unnamed.GameManager;
  */
 public class CommonMIDlet extends MIDlet {
     // the splash image, encoded with SplashCanvas' key
-    byte[] xBbt = {
+    byte[] splashBytes = {
         117, -82, -79, -73, -15, -12, -28, -11, -2, -2, -2, -15, -74, -74, -70, -84,
         -2, -1, -2, -98, -2, -2, -1, -50, -10, -8, -2, -1, -2, 16, -24, 127,
         48, -2, -2, -2, -92, -74, -70, -67, -86, -122, 37, 17, 45, -51, -3, -1,
@@ -49,13 +49,13 @@ public class CommonMIDlet extends MIDlet {
     }
 
     // builds the game
-    void xConst() {
+    void buildGame() {
         canvas = new BaseCanvas(this);
         new GameManager(canvas);
     }
 
     // shows the game and starts its loop
-    void xCont() {
+    void showGame() {
         Display.getDisplay(this).setCurrent(canvas);
         canvas.start();
     }

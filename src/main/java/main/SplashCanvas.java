@@ -27,7 +27,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         if (splashImage != null) {
-            graphics.drawImage(splashImage, centerX, centerY, 3);
+            graphics.drawImage(splashImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             exitApp();
         }
@@ -37,7 +37,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     private Image createSplashImage() {
         Image image = null;
         try {
-            byte[] encodedBytes = midlet.xBbt;
+            byte[] encodedBytes = midlet.splashBytes;
             byte[] bytes = new byte[encodedBytes.length];
             for (int i = 0; i < bytes.length; i++) {
                 byte value = (byte) (~encodedBytes[i] - digitValue(key.charAt(1)));
@@ -64,8 +64,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             Thread.sleep(Long.parseLong(encodedStrings[1]));
-            midlet.xConst();
-            midlet.xCont();
+            midlet.buildGame();
+            midlet.showGame();
         } catch (Exception e) {
             exitApp();
         }
@@ -86,11 +86,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     // XORs each character with a repeating five-value mask.
     private static String decodeString(char[] cs) {
         int length = cs.length;
-        char[] result = cs;
-        for (int i = 0; (length = length) > i; i++) {
-            char[] chars = result;
-            int index = i;
-            char c = chars[index];
+        for (int i = 0; i < length; i++) {
+            char c = cs[i];
             int mask;
             switch (i % 5) {
                 case 0:
@@ -109,8 +106,8 @@ public class SplashCanvas extends Canvas implements Runnable {
                     mask = 33;
                     break;
             }
-            chars[index] = (char) (c ^ mask);
+            cs[i] = (char) (c ^ mask);
         }
-        return new String(result);
+        return new String(cs);
     }
 }

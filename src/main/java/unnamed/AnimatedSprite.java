@@ -60,19 +60,19 @@ public class AnimatedSprite extends Drawable {
 
     public boolean findCollision(CollisionBox out, int originX, int originY, int layerMask) {
         out.width = 0;
-        boolean missed = false;
+        boolean found = false;
         if(frameCount > 0) {
             if(scratchBoxes == null) {
                 scratchBoxes = CollisionBox.ensureCapacity(scratchBoxes, 1);
             }
-            missed = frameSet.fillBoxes(getFrameId(), layerMask, scratchBoxes, this.layerMask) > 0;
-            if(missed) {
+            found = frameSet.fillBoxes(getFrameId(), layerMask, scratchBoxes, this.layerMask) > 0;
+            if(found) {
                 scratchBoxes[0].copyInto(out);
                 out.x += originX;
                 out.y += originY;
             }
         }
-        return missed;
+        return found;
     }
 
     public int fillBoxes(int flags, CollisionBox[] buffer, int offset) {
@@ -109,11 +109,9 @@ public class AnimatedSprite extends Drawable {
 
     public void setSegment(int index) {
         int data = frameSet.segmentWords[dataOffset + index];
-        int tx2 = (data << 10) >> 22;
-        int tx1 = (data << 20) >> 22;
         elapsed = 0;
-        curDx = (short) tx2;
-        curDy = (short) tx1;
+        curDx = (short) ((data << 10) >> 22);
+        curDy = (short) ((data << 20) >> 22);
         segment = (short) index;
         segmentIndex = segment;
         priority = (byte) ((frameSet.segmentFlags[dataOffset + segmentIndex] >> 6) & 3);
@@ -163,30 +161,30 @@ public class AnimatedSprite extends Drawable {
                     break;
                 }
             }
-            int d1 = frameSet.segmentWords[dataOffset + segment];
-            int dx = ((d1 << 10) >> 22);
-            int dy = ((d1 << 20) >> 22);
-            int flags = d1 & 3;
+            int data = frameSet.segmentWords[dataOffset + segment];
+            int dx = ((data << 10) >> 22);
+            int dy = ((data << 20) >> 22);
+            int flags = data & 3;
             // interpolate towards the next segment's offset
             if(flags > 0 && loopCount != 0 && (segment + 1 != frameCount || loopCount != 1)) {
-                int n1x;
-                int n1y;
-                int n2x;
+                int baseX;
+                int baseY;
+                int nextSegment;
                 if(segment + 1 == frameCount) {
-                    n1x = dx;
-                    n1y = dy;
-                    n2x = 0;
+                    baseX = dx;
+                    baseY = dy;
+                    nextSegment = 0;
                 } else {
-                    n1x = 0;
-                    n1y = 0;
-                    n2x = segment + 1;
+                    baseX = 0;
+                    baseY = 0;
+                    nextSegment = segment + 1;
                 }
-                d1 = frameSet.segmentWords[dataOffset + n2x];
-                int tx2 = (n1x + ((d1 << 10) >> 22));
-                int ty2 = (n1y + ((d1 << 20) >> 22));
+                data = frameSet.segmentWords[dataOffset + nextSegment];
+                int nextX = (baseX + ((data << 10) >> 22));
+                int nextY = (baseY + ((data << 20) >> 22));
                 int f = ((delta << 12) / segDur);
-                dx += (((tx2 - dx) * f) >> 12);
-                dy += (((ty2 - dy) * f) >> 12);
+                dx += (((nextX - dx) * f) >> 12);
+                dy += (((nextY - dy) * f) >> 12);
             }
             dx -= curDx;
             dy -= curDy;

@@ -119,7 +119,7 @@ public class BaseCanvas extends GameCanvas implements Runnable {
         soundOn = GameManager.musicOn;
         // the phone can play music once the sound manager's silent note starts
         if (soundManager != null && (force || !soundAvailable)) {
-            soundAvailable = soundManager.startPrefetch();
+            soundAvailable = soundManager.startSilentPlayer();
         }
     }
 
@@ -133,7 +133,7 @@ public class BaseCanvas extends GameCanvas implements Runnable {
     public void selectFrame(int id) {
         bits = ResourceLoader.readBytes(id);
         bitPos = 0;
-        LevelDecoder level = GameManager.input;
+        LevelDecoder level = GameManager.levelDecoder;
         level.readHeader(readBits(8));
         level.setDimensions(readBits(16), readBits(16), readBits(16), readBits(16), readBits(16), readBits(16), readBits(16));
         int columns = readBits(16);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen {
     protected Config keys = Config.instance;
-    protected Level texts = GameManager.level;
+    protected Level texts = GameManager.texts;
     protected SpriteLayer sprites;
     protected MenuScreen view;
     protected Container[] screenStack = new Container[0];

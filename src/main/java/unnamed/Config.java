@@ -61,12 +61,12 @@ public class Config {
 
     public void pause() {
         screen.pause();
-        GameManager.instance.resumeMusic();
+        GameManager.instance.haltMusic();
     }
 
     public void resume() {
         screen.resume();
-        GameManager.instance.fadeOutMusic();
+        GameManager.instance.startMusic();
     }
 
     public void release() {

@@ -147,8 +147,8 @@ public class Enemy extends PlayerController {
 
 							int defIndex = setIndexes[0];
 
-							children[i].appendAnimSprite(Resources.spawnOffsets[0][defIndex], 
-									Resources.spawnOffsets[1][typeIndexes[0]], 
+							children[i].appendAnimSprite(Resources.loadedIds[0][defIndex], 
+									Resources.loadedIds[1][typeIndexes[0]], 
 									2, 
 									animSprites[0].getX(), 
 									animSprites[0].getY());
@@ -291,8 +291,8 @@ public class Enemy extends PlayerController {
 
 							int defIndex = setIndexes[0];
 
-							children[i].appendAnimSprite(Resources.spawnOffsets[0][defIndex] + 1, 
-									Resources.spawnOffsets[1][typeIndexes[0]] + 1, 3 + j, 
+							children[i].appendAnimSprite(Resources.loadedIds[0][defIndex] + 1, 
+									Resources.loadedIds[1][typeIndexes[0]] + 1, 3 + j, 
 									animSprites[0].getX(), 
 									animSprites[0].getY());
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class GameManager {
@@ -11,13 +10,13 @@ public class GameManager {
     public static boolean running;
     public static Progress progress;
     public static Resources resources;
-    public static LevelDecoder input;
+    public static LevelDecoder levelDecoder;
     public static boolean redraw;
     public static boolean showIntro;
-    private Sprite tileCache[][] = null;
-    public static int levelIds[];
-    public static int levelId;
-    public static int currentLevel;
+    private Sprite fontSprites[][] = null;
+    public static int fontIds[];
+    public static int textPackId;
+    public static int currentFont;
     public static int pendingLevel;
 
     public static int currentMusic;
@@ -26,7 +25,7 @@ public class GameManager {
 
     public static boolean musicOn;
     public static boolean musicPending;
-    public static Level level;
+    public static Level texts;
 
     public static int offsetX;
     public static int offsetY;
@@ -42,7 +41,7 @@ public class GameManager {
         renderer = new Renderer();
         random = new XorShiftRandom(System.currentTimeMillis());
         instance = this;
-        input = new LevelDecoder();
+        levelDecoder = new LevelDecoder();
         paused = false;
         running = true;
         showIntro = true;
@@ -51,14 +50,14 @@ public class GameManager {
         musicPending = false;
         musicOn = false;
 
-        selectLevel(0);
+        selectFont(0);
     }
 
-    // Number of tile slots
-    private static final int TILE_TYPES = 2;
+    // Number of font slots
+    private static final int FONT_COUNT = 2;
 
-    // Tile archive resource IDs per slot
-    private static final int TINT_RESOURCE_IDS[] = {19457, 19456};
+    // Font resource IDs per slot
+    private static final int FONT_RESOURCE_IDS[] = {19457, 19456};
 
     public void updateScreen() {
         if (!paused)
@@ -70,42 +69,42 @@ public class GameManager {
         }
     }
 
-    public void selectLevel(int index) {
-        if (tileCache == null || tileCache[index] == null)
-           loadLevel(index);
-        if (currentLevel != levelIds[index]) {
-            currentLevel = levelIds[index];
-            renderer.setTiles(tileCache[index]);
+    public void selectFont(int index) {
+        if (fontSprites == null || fontSprites[index] == null)
+           loadFont(index);
+        if (currentFont != fontIds[index]) {
+            currentFont = fontIds[index];
+            renderer.setTiles(fontSprites[index]);
         }
     }
 
-    /** Load tiles for the specified slot if not already loaded. */
-    public void loadLevel(int slot)
+    /** Load the font for the specified slot if not already loaded. */
+    public void loadFont(int slot)
     {
-        if (levelIds == null)
-            levelIds = new int[TILE_TYPES];
+        if (fontIds == null)
+            fontIds = new int[FONT_COUNT];
 
-        if (tileCache == null)
-            tileCache = new Sprite[TILE_TYPES][];
+        if (fontSprites == null)
+            fontSprites = new Sprite[FONT_COUNT][];
 
-        int resourceId = TINT_RESOURCE_IDS[slot];
+        int resourceId = FONT_RESOURCE_IDS[slot];
 
-        if (levelIds[slot] != resourceId)
+        if (fontIds[slot] != resourceId)
         {
-            tileCache[slot] = null;
-            levelIds[slot] = TINT_RESOURCE_IDS[slot];
-            tileCache[slot] = ResourceLoader.loadSprites(levelIds[slot]);
+            fontSprites[slot] = null;
+            fontIds[slot] = FONT_RESOURCE_IDS[slot];
+            fontSprites[slot] = ResourceLoader.loadSprites(fontIds[slot]);
             ResourceLoader.flushCache();
         }
     }
 
-    /** Unload tiles for the specified slot. */
-    public void unloadLevel(int slot)
+    /** Unload the font for the specified slot. */
+    public void unloadFont(int slot)
     {
-        if (tileCache[slot] != null)
-            tileCache[slot] = null;
+        if (fontSprites[slot] != null)
+            fontSprites[slot] = null;
 
-        levelIds[slot] = -1;
+        fontIds[slot] = -1;
     }
 
     public static int nextRandom() {
@@ -120,9 +119,9 @@ public class GameManager {
         }
     }
 
-    public void setLevel(int levelId) {
-        GameManager.levelId = levelId;
-        level = ResourceLoader.openArchive(levelId);
+    public void setTextPack(int textPackId) {
+        GameManager.textPackId = textPackId;
+        texts = ResourceLoader.openArchive(textPackId);
         ResourceLoader.flushCache();
     }
 
@@ -137,12 +136,12 @@ public class GameManager {
     public void onBack() {
 
         switch (currentScreen.state) {
-		 case 34:
+		 case Config.GAME:
 		 case 42:
              Config.instance.close();
              break;
 		 default:
-             this.fadeOutMusic();
+             this.startMusic();
              break;
          }
     }
@@ -152,24 +151,24 @@ public class GameManager {
         // draw background tiles and logo
         if (redraw) {
             graphics.setColor(0);
-            graphics.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+            graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             Sprite[] spriteArray =  ResourceLoader.loadSprites(1027); // background tile
-            for (int i = 0; i <= ((Displayable) canvas).getWidth() / spriteArray[0].width; i++) {
-                for (int j = 0; j <= ((Displayable) canvas).getHeight() / spriteArray[0].height; j++) {
+            for (int i = 0; i <= canvas.getWidth() / spriteArray[0].width; i++) {
+                for (int j = 0; j <= canvas.getHeight() / spriteArray[0].height; j++) {
                     spriteArray[0].draw(graphics, spriteArray[0].width * i, spriteArray[0].height * j, 0);
                 }
             }
             if (Config.instance.loaded || showIntro) {
 
                 spriteArray =  ResourceLoader.loadSprites(1026); // logo image
-                spriteArray[0].draw(graphics, (((Displayable) canvas).getWidth() - spriteArray[0].width) / 2,
-                        (((Displayable) canvas).getHeight() - spriteArray[0].height) / 2, 0);
+                spriteArray[0].draw(graphics, (canvas.getWidth() - spriteArray[0].width) / 2,
+                        (canvas.getHeight() - spriteArray[0].height) / 2, 0);
                 showIntro = false;
             }
 
             spriteArray[0] = null;
-            offsetX = (((Displayable) canvas).getWidth() - 320) / 2;
-            offsetY = (((Displayable) canvas).getHeight() - 240) / 2;
+            offsetX = (canvas.getWidth() - 320) / 2;
+            offsetY = (canvas.getHeight() - 240) / 2;
             canvas.setOffset(offsetX, offsetY);
             redraw = false;
         }
@@ -216,7 +215,7 @@ public class GameManager {
         currentMusic = id;
     }
 
-    public void fadeOutMusic() {
+    public void startMusic() {
 
         if(musicOn)
             this.sound.schedule(2, 4);
@@ -232,7 +231,7 @@ public class GameManager {
         }
     }
 
-    public void resumeMusic() {
+    public void haltMusic() {
         if (musicOn) {
             this.sound.stopCurrent(-1);
         }
@@ -240,7 +239,7 @@ public class GameManager {
 
     public void stopMusic() {
         if (this.sound != null) {
-            resumeMusic();
+            haltMusic();
             musicOn = false;
             currentMusic = -1;
         }
@@ -276,17 +275,17 @@ public class GameManager {
         Resources.release();		// static
         resources = null;
 
-        if(levelIds != null)
-            for(int i = 0; i < levelIds.length; i++)
-                levelIds[i] = -1;
+        if(fontIds != null)
+            for(int i = 0; i < fontIds.length; i++)
+                fontIds[i] = -1;
 
-        currentLevel = -1;
-        levelId = -1;
+        currentFont = -1;
+        textPackId = -1;
         currentMusic = -1;
-        input = null;
+        levelDecoder = null;
         random = null;
         renderer = null;
-        level = null;
+        texts = null;
         running = true;
         redraw = true;
     }

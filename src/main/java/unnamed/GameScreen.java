@@ -228,7 +228,7 @@ public class GameScreen extends BaseScreen
         if (mode == 1)
         {
             System.out.println("STOP COUNT1!!");
-            GameManager.instance.resumeMusic();
+            GameManager.instance.haltMusic();
             System.out.println("STOP COUNT2!!");
             subStep = 2;
             choice = 0;
@@ -410,7 +410,7 @@ public class GameScreen extends BaseScreen
 
                 GameManager.redraw = true;
                 GameManager.showIntro = true;
-                GameManager.instance.resumeMusic();
+                GameManager.instance.haltMusic();
                 idleTicks = 0;
                 scrollX = null;
                 scrollY = null;
@@ -515,7 +515,7 @@ public class GameScreen extends BaseScreen
                 }
                 break;
             case 40:
-                GameManager.instance.fadeOutMusic();
+                GameManager.instance.startMusic();
 
                 mode = 1;
 
@@ -707,7 +707,7 @@ public class GameScreen extends BaseScreen
 
                             System.out.println("LOOP COUNT3!!");
 
-                            GameManager.instance.fadeOutMusic();
+                            GameManager.instance.startMusic();
                             mode = 1;
 
                             PlayerController.frameCounter = 0;
@@ -927,11 +927,11 @@ public class GameScreen extends BaseScreen
 
                         GameManager.redraw = true;
                         GameManager.showIntro = true;
-                        GameManager.instance.resumeMusic();
+                        GameManager.instance.haltMusic();
 
                         idleTicks = 0;
 
-                        level = GameManager.input;
+                        level = GameManager.levelDecoder;
 
                         GameManager.instance.switchMusic(Progress.world);
 
@@ -982,9 +982,9 @@ public class GameScreen extends BaseScreen
             scrollX = new int[4];
             scrollY = new int[4];
 
-            scrollY[0] = GameManager.input.hdrA + (level.cellHeight * 4) - 120;
+            scrollY[0] = GameManager.levelDecoder.hdrA + (level.cellHeight * 4) - 120;
             if (scrollY[0] < 0) scrollY[0] = 0;
-            scrollY[1] = GameManager.input.hdrB + (level.cellHeight * 4) - 120;
+            scrollY[1] = GameManager.levelDecoder.hdrB + (level.cellHeight * 4) - 120;
             if (scrollY[1] > level.cellHeight * level.gridRows - viewHeight) scrollY[1] = level.cellHeight * level.gridRows - viewHeight;
 
             scrollY[2] = scrollY[0];
@@ -1504,7 +1504,7 @@ public class GameScreen extends BaseScreen
                 {
                     sceneTimer = 0;
                     subStep++;
-                    GameManager.instance.resumeMusic();
+                    GameManager.instance.haltMusic();
                 }
                 break;
             case 28:
@@ -1803,7 +1803,7 @@ public class GameScreen extends BaseScreen
             case 9:
                 
                 GameManager.redraw = true;
-                GameManager.instance.resumeMusic();
+                GameManager.instance.haltMusic();
 
                 hud.dispose();
                 hud = null;

@@ -264,12 +264,12 @@ public class LevelDecoder {
                     this.rawIds = new int[this.entryCount];
                     this.rawIds[0] = this.engine.readBits(16);
                     this.ids[0] = BaseCanvas.parseInt(
-                        GameManager.level.get(this.rawIds[0]).substring(0, 2), 0);
+                        GameManager.texts.get(this.rawIds[0]).substring(0, 2), 0);
                     for (int i = 1; i < this.entryCount; i++) {
                         this.rawIds[i] = this.rawIds[(i - 1)] + 1;
                         this.ids[i] = (this.ids[(i - 1)] + 1);
                         this.ids[i] = BaseCanvas.parseInt(
-                            GameManager.level.get(this.rawIds[i]).substring(0, 2), 0);
+                            GameManager.texts.get(this.rawIds[i]).substring(0, 2), 0);
                     }
                 } else {
                     this.engine.readBits(16);

@@ -72,7 +72,7 @@ public class ListScreen extends MenuScreen {
 		super.render(g);
 
 		if (active) {
-			GameManager.instance.selectLevel(0);
+			GameManager.instance.selectFont(0);
 
 			int[][] positions = new int[itemCount][5];
 
@@ -95,7 +95,7 @@ public class ListScreen extends MenuScreen {
 					int labelCenterX = positions[i][0] + (itemWidth / 2);
 					int labelCenterY = positions[i][1] + ((itemHeight - GameManager.renderer.getHeight()) / 2);
 
-					GameManager.renderer.drawText(g, GameManager.level.get(items[i]), labelCenterX, labelCenterY, Graphics.HCENTER | Graphics.TOP);
+					GameManager.renderer.drawText(g, GameManager.texts.get(items[i]), labelCenterX, labelCenterY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}

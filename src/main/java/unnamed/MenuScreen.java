@@ -156,11 +156,11 @@ public class MenuScreen extends Container {
     }
 
     public void addLabel(int textId, int x, int y) {
-        addLabel(GameManager.level.get(textId), x, y, 0, 0);
+        addLabel(GameManager.texts.get(textId), x, y, 0, 0);
     }
 
     public void addLabel(int textId, int x, int y, int width, int height) {
-        addLabel(GameManager.level.get(textId), x, y, width, height);
+        addLabel(GameManager.texts.get(textId), x, y, width, height);
     }
 
     // adds a label; when all are used the last one is replaced

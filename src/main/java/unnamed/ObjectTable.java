@@ -7,9 +7,8 @@ public class ObjectTable {
     private HashNode[] buckets = new HashNode[16];
 
     public Object getByKey(int key) {
-        HashNode[] local = buckets;
-        int idx = ((key & Integer.MAX_VALUE) % local.length);
-        HashNode node = local[idx];
+        int idx = ((key & Integer.MAX_VALUE) % buckets.length);
+        HashNode node = buckets[idx];
         while(node != null) {
             if(node.key == key) {
                 return node.value;

@@ -15,7 +15,7 @@ public class PlayerController extends SpriteLayer {
     protected int platformLeft;
     protected int platformRight;
     protected int stateTimer;
-    protected LevelDecoder level = GameManager.input;
+    protected LevelDecoder level = GameManager.levelDecoder;
     protected boolean useUpperHalf;
     protected int groundY;
     protected int platformIndex;

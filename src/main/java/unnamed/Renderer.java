@@ -36,7 +36,7 @@ public class Renderer {
         return tiles[0].height;
     }
 
-    public int getTileWidth(String text) {
+    public int getTextWidth(String text) {
         int width = 0;
         for (int i = 0; i < text.length(); i++) {
             width += charWidth(text.charAt(i));
@@ -50,7 +50,7 @@ public class Renderer {
 
     public void drawRange(Graphics g, String text, int start, int length, int x, int y, int anchor) {
         if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0) {
-            int width = getTileWidth(text.substring(start, start + length));
+            int width = getTextWidth(text.substring(start, start + length));
             x -= (anchor & Graphics.HCENTER) != 0 ? width / 2 : width;
         }
         if ((anchor & Graphics.BOTTOM) != 0) {

@@ -124,18 +124,18 @@ public class ResourceLoader {
         return cache.fetchImage(resId, sourceData);
     }
 
-    public static void swapSection(byte[] data, int offset, byte[] context) {
-        if (context != null) {
+    public static void swapSection(byte[] data, int offset, byte[] palette) {
+        if (palette != null) {
             DataInputStream stream = wrapStream(data, offset, data.length - offset);
 
             try {
-                if (findChunk(stream) != -1) {
-                    int offsetIdx = 0;
+                if (findPalette(stream) != -1) {
+                    int paletteIdx = 0;
                     int pos = offset + chunkOffset;
-                    while (offsetIdx < context.length) {
-                        byte tmp2 = data[pos];
-                        data[pos] = context[offsetIdx];
-                        context[offsetIdx++] = tmp2;
+                    while (paletteIdx < palette.length) {
+                        byte swapped = data[pos];
+                        data[pos] = palette[paletteIdx];
+                        palette[paletteIdx++] = swapped;
                         pos++;
                     }
                 }
@@ -146,7 +146,7 @@ public class ResourceLoader {
     }
 
     // Walks the PNG chunks: returns the PLTE chunk length (its data offset is left in chunkOffset), or -1 at IEND
-    private static int findChunk(DataInputStream in) throws IOException {
+    private static int findPalette(DataInputStream in) throws IOException {
         in.skipBytes(8);
         chunkOffset = 8;
 

@@ -9,7 +9,7 @@ public class Resources {
     public static Sprite[][] staticDrawables = new Sprite[SLOTS][];
     public static FrameSet[] frameSets = new FrameSet[SLOTS];
     // the ids loaded into each slot: [0] the sheet, [1] the frame set's image
-    public static int[][] spawnOffsets = new int[2][SLOTS];
+    public static int[][] loadedIds = new int[2][SLOTS];
     private static int[][] users = new int[2][SLOTS];
     private static int staticIndex;
     private static int setIndex;
@@ -20,17 +20,17 @@ public class Resources {
         for (int i = SLOTS - 1; i >= 0; i--) {
             if (staticDrawables[i] == null) {
                 slot = i;
-            } else if (spawnOffsets[0][i] == sheetId) {
+            } else if (loadedIds[0][i] == sheetId) {
                 slot = i;
                 break;
             }
         }
-        if (staticDrawables[slot] == null || spawnOffsets[0][slot] != sheetId) {
+        if (staticDrawables[slot] == null || loadedIds[0][slot] != sheetId) {
             staticDrawables[slot] = ResourceLoader.loadSprites(sheetId);
             frameSets[slot] = null;
             users[0][slot] = 0;
             users[1][slot] = 0;
-            spawnOffsets[0][slot] = sheetId;
+            loadedIds[0][slot] = sheetId;
         }
         users[0][slot]++;
         staticIndex = slot;
@@ -38,7 +38,7 @@ public class Resources {
         if (setId != -1) {
             if (frameSets[slot] == null) {
                 frameSets[slot] = ResourceLoader.lookupRecord(sheetId);
-                spawnOffsets[1][slot] = setId;
+                loadedIds[1][slot] = setId;
             }
             users[1][slot]++;
             setIndex = slot;

@@ -19,8 +19,8 @@ public class SceneScreen extends BaseScreen {
         choiceB=Progress.world;
         choiceC=Progress.subLevel;
         cursor = -1;
-        GameManager.instance.selectLevel(0);
-        GameManager.instance.unloadLevel(1);
+        GameManager.instance.selectFont(0);
+        GameManager.instance.unloadFont(1);
     }
 
     public void tick() {
@@ -586,7 +586,7 @@ public class SceneScreen extends BaseScreen {
             switch(view.getSelectedId()) {
                 case 37:
                     GameManager.instance.playMusic(5);
-                    GameManager.instance.fadeOutMusic();
+                    GameManager.instance.startMusic();
                     if(GameManager.running) {
                         GameManager.running = false;
                         setSceneId(2);
@@ -858,24 +858,24 @@ public class SceneScreen extends BaseScreen {
         if(keys.isPressed(15) || keys.isPressed(13)) {
             switch(view.getSelectedId()) {
                 case 47:
-                    GameManager.levelId = 20480;
+                    GameManager.textPackId = 20480;
                     break;
                 case 50:
-                    GameManager.levelId = 20481;
+                    GameManager.textPackId = 20481;
                     break;
                 case 51:
-                    GameManager.levelId = 20483;
+                    GameManager.textPackId = 20483;
                     break;
                 case 52:
-                    GameManager.levelId = 20482;
+                    GameManager.textPackId = 20482;
                     break;
                 case 53:
-                    GameManager.levelId = 20484;
+                    GameManager.textPackId = 20484;
             }
 
-            GameManager.instance.setLevel(GameManager.levelId);
-            texts = GameManager.level;
-            GameManager.instance.selectLevel(1);
+            GameManager.instance.setTextPack(GameManager.textPackId);
+            texts = GameManager.texts;
+            GameManager.instance.selectFont(1);
             if(GameManager.running) {
                 setSceneId(10);
             } else {

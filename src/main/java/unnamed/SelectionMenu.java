@@ -51,7 +51,7 @@ public class SelectionMenu extends MenuScreen {
         surface.setColor(8537370);
         if(active) {
             drawPanel(surface, originX, originY, menuWidth, menuHeight);
-            GameManager.instance.selectLevel(0);
+            GameManager.instance.selectFont(0);
             for(int i=0;i<rowCount;i++) {
                 if(i < itemCount) {
                     if(items[firstIndex + i] == 0) {
@@ -66,7 +66,7 @@ public class SelectionMenu extends MenuScreen {
                     } else {
                         frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
                     }
-                    GameManager.renderer.drawText(surface, GameManager.level.get(items[firstIndex + i]), originX + (menuWidth - GameManager.renderer.getTileWidth(GameManager.level.get(items[firstIndex + i]))) / 2, originY + gap + (itemHeight - GameManager.renderer.getHeight()) / 2 + (gap + itemHeight) * i, 0x14);
+                    GameManager.renderer.drawText(surface, GameManager.texts.get(items[firstIndex + i]), originX + (menuWidth - GameManager.renderer.getTextWidth(GameManager.texts.get(items[firstIndex + i]))) / 2, originY + gap + (itemHeight - GameManager.renderer.getHeight()) / 2 + (gap + itemHeight) * i, 0x14);
                 }
             }
             drawOverlay(surface);

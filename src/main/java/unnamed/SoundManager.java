@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -22,7 +21,7 @@ public class SoundManager implements Sound, Runnable {
     private int spareSlot = -1;
     private Player[] player;
     private Player currentPlayer;
-    private Player curPlayer2;
+    private Player silentPlayer;
     private int pendingIndex;
     private int currentIndex;
     private int slotCount;
@@ -39,8 +38,8 @@ public class SoundManager implements Sound, Runnable {
         if (!this.isGoingDown) {
             this.isGoingDown = true;
             this.unload(-1); // deallocate resources
-            if (this.curPlayer2 != null) {
-                this.curPlayer2.close();
+            if (this.silentPlayer != null) {
+                this.silentPlayer.close();
             }
         }
     }
@@ -184,7 +183,7 @@ public class SoundManager implements Sound, Runnable {
                 } catch (Throwable e) {
                 }
 
-                VolumeControl vc = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
 
                 if (vc != null) {
                     vc.setLevel(this.globalVolume);
@@ -266,20 +265,18 @@ public class SoundManager implements Sound, Runnable {
         return acquired;
     }
 
-    public synchronized void load(int index, int resId, int flagLow, int flagHigh) {
+    public synchronized void load(int index, int resId, int loopCount, int priority) {
         if (!this.isGoingDown) {
             if (this.dataArrays[index] != null || this.loctionStrings[index] != null) {
                 unload(index);
             }
 
-            this.loopCounts[index] = flagLow;
-            this.priorities[index] = flagHigh;
+            this.loopCounts[index] = loopCount;
+            this.priorities[index] = priority;
 
             try {
                 byte[] soundData = ResourceLoader.readBytes(resId);
-                int length = soundData.length;
-                byte otherType = ResourceLoader.readByteAt(resId);
-                this.types[index] = otherType;
+                this.types[index] = ResourceLoader.readByteAt(resId);
                 this.dataArrays[index] = soundData;
                 acquirePlayer(index);
             } catch (Throwable e) {
@@ -287,20 +284,20 @@ public class SoundManager implements Sound, Runnable {
         }
     }
 
-    public synchronized void unload(int resId) {
-        if (resId == -1) {
+    public synchronized void unload(int index) {
+        if (index == -1) {
             for (int slotIndex = 0; slotIndex < this.slotCount; slotIndex++) {
                 unload(slotIndex);
             }
-        } else if (this.dataArrays[resId] == null && this.loctionStrings[resId] == null) {
+        } else if (this.dataArrays[index] == null && this.loctionStrings[index] == null) {
             return;
         } else {
-            int slot = this.indicies[resId];
+            int slot = this.indicies[index];
 
             if (slot >= 0) {
 
                 // if currently playing sound is closed/released -> including scheduled
-                if (this.currentIndex == resId || this.pendingIndex == resId) {
+                if (this.currentIndex == index || this.pendingIndex == index) {
                     stopCurrent(0);
                 }
 
@@ -317,13 +314,13 @@ public class SoundManager implements Sound, Runnable {
                     }
                 }
 
-                this.indicies[resId] = -1;
+                this.indicies[index] = -1;
                 this.player[0] = null;
             }
 
             if (!engine.keepData) {
-                this.dataArrays[resId] = null;
-                this.loctionStrings[resId] = null;
+                this.dataArrays[index] = null;
+                this.loctionStrings[index] = null;
             }
         }
     }
@@ -361,15 +358,15 @@ public class SoundManager implements Sound, Runnable {
         this.currentIndex = -1;
     }
 
-    synchronized boolean startPrefetch() {
+    synchronized boolean startSilentPlayer() {
         boolean playing = false;
 
-        if (this.curPlayer2 == null) {
+        if (this.silentPlayer == null) {
             playing = true;
         } else {
             try {
-                this.curPlayer2.start();
-                playing = this.curPlayer2.getState() == Player.STARTED;
+                this.silentPlayer.start();
+                playing = this.silentPlayer.getState() == Player.STARTED;
             } catch (Throwable t) {
             }
         }
@@ -396,9 +393,9 @@ public class SoundManager implements Sound, Runnable {
         try {
             byte[] soundData = getTableData();
 
-            this.curPlayer2 = createPlayerFromBytes(soundData, 0, soundData.length, typeToMime(getZeroType()));
-            this.curPlayer2.realize();
-            this.curPlayer2.prefetch();
+            this.silentPlayer = createPlayerFromBytes(soundData, 0, soundData.length, typeToMime(getZeroType()));
+            this.silentPlayer.realize();
+            this.silentPlayer.prefetch();
         } catch (Throwable e) {}
 
         engine.soundManager = this;

@@ -59,7 +59,7 @@ public class Sprite extends Drawable {
 		return false;
 	}
 
-	public void update(int flip)
+	public void update(int alpha)
 	{
 	}
 
@@ -155,12 +155,8 @@ public class Sprite extends Drawable {
 	{
 		int x = (offsetX + (((flip & 2) == 0) ? (this.x) : (-(this.x + width))));
 		int y = (offsetY + (((flip & 1) == 0) ? (this.y) : (-(this.y + height))));
-		short width = this.width;
-		short height = this.height;
-		short srcX = this.srcX;
-		short srcY = this.srcY;
 		if (width > 0 && height > 0)
-			g.drawRegion(image, srcX, srcY, width, height, flip, x, y, 20);
+			g.drawRegion(image, srcX, srcY, width, height, flip, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public int fillBoxes(int flip, CollisionBox boxes[], int type)

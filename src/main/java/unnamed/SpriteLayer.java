@@ -297,10 +297,10 @@ public class SpriteLayer extends Container {
      * If the drawable for the given slot is absent, returns the zero rectangle.
      *
      * @param slotIndex index of the drawable slot to query
-     * @param frameIndex frame index used when the drawable is an animated/frame-set implementation
+     * @param boxIndex box of the frame used when the drawable is an animated/frame-set implementation
      * @return an int-array of length 5 where [0]=x, [1]=y, [2]=width, [3]=height
      */
-    public int[] getBounds(int slotIndex, int frameIndex) {
+    public int[] getBounds(int slotIndex, int boxIndex) {
         int[] bounds = {0, 0, 0, 0, 0};
 
         if (this.drawables.length > slotIndex && this.drawables[slotIndex] != null) {
@@ -315,10 +315,10 @@ public class SpriteLayer extends Container {
                     break;
                 case 1:
                     res.frameSets[this.typeIndexes[slotIndex]]
-                        .fillPixels(this.frames[slotIndex], 0, bounds, frameIndex);
+                        .fillPixels(this.frames[slotIndex], 0, bounds, boxIndex);
                     break;
                 case 2:
-                    this.animSprites[slotIndex].fillPixelsDefault(bounds, frameIndex);
+                    this.animSprites[slotIndex].fillPixelsDefault(bounds, boxIndex);
                     bounds[0] += this.animSprites[slotIndex].getX();
                     bounds[1] += this.animSprites[slotIndex].getY();
                     break;

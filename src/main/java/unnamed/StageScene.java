@@ -33,11 +33,11 @@ public class StageScene extends BaseScreen {
 
         if (this.elapsed >= 3000) {
             if (this.elapsed < 5000) {
-                GameManager.instance.setLevel(20481);
+                GameManager.instance.setTextPack(20481);
                 keys.post((short) 1);
                 GameManager.instance.playMusic(5);
                 GameManager.instance.stopMusic();
-                GameManager.instance.fadeOutMusic();
+                GameManager.instance.startMusic();
             }
         }
 

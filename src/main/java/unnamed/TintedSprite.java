@@ -41,8 +41,8 @@ class TintedSprite extends Sprite {
             final int scale = (((alpha & 0xFF) + 1) << 16);
             for (int i = pixels.length - 1; i >= 0; --i) {
                 final int argb = (alphaMask[i] & 0xFF) * scale;
-                final int flags = 0xFFFFFF;
-                pixels[i] = (argb & ~flags) | (pixels[i] & flags);
+                final int rgbMask = 0xFFFFFF;
+                pixels[i] = (argb & ~rgbMask) | (pixels[i] & rgbMask);
             }
         } else {
             // Fast path: binary transparency sprite - XOR out old alpha, XOR in new alpha

@@ -19,7 +19,7 @@ public class XorShiftRandom extends Random {
         if(bits <= 0) {
             throw new IllegalArgumentException("FastRandom.nextInt() numberOfBits must be positive");
         } else {
-            return ((int) (this.nextLong() & (((long) 1 << bits) - 1)));
+            return (int) (this.nextLong() & ((1L << bits) - 1));
         }
     }
 
@@ -49,6 +49,6 @@ public class XorShiftRandom extends Random {
 
     @Override
     public float nextFloat() {
-        return next(24) / ((float) ((long) 1<<24));
+        return next(24) / ((float) (1L << 24));
     }
 }

@@ -53,13 +53,13 @@ public class LevelTest extends Harness {
         assertEquals(1, Progress.difficulty);
         assertEquals(1, Progress.world);
         assertEquals(1, Progress.subLevel);
-        assertEquals(6, ((Integer) get(GameManager.input, "currentStyle")).intValue());
+        assertEquals(6, ((Integer) get(GameManager.levelDecoder, "currentStyle")).intValue());
     }
 
     @Test
     public void bothRunnersRunCollectAndObeyTheirKeys() throws Exception {
         playLevel(0, 0, 0);
-        LevelDecoder level = GameManager.input;
+        LevelDecoder level = GameManager.levelDecoder;
         assertEquals(100, level.gridCols);
         assertEquals(10, level.eventCount);
         PlayerController a = actorA();
@@ -204,6 +204,6 @@ public class LevelTest extends Harness {
                 return Config.instance.state == Config.GAME && Progress.subLevel == 4 && mode() == 1;
             }
         });
-        assertEquals(4, ((Integer) get(GameManager.input, "currentStyle")).intValue());
+        assertEquals(4, ((Integer) get(GameManager.levelDecoder, "currentStyle")).intValue());
     }
 }

@@ -24,12 +24,12 @@ public class MenuTest extends Harness {
         press(DOWN);
         press(DOWN);
         press(RIGHT_SOFT);
-        assertEquals(20482, GameManager.levelId);
+        assertEquals(20482, GameManager.textPackId);
         assertEquals(GameManager.running ? 10 : 6, scene());
-        assertEquals("Hauptmenü", GameManager.level.get(1));
+        assertEquals("Hauptmenü", GameManager.texts.get(1));
         go(2);
-        assertEquals("Spielen", GameManager.level.get(11));
-        GameManager.instance.setLevel(20481);
+        assertEquals("Spielen", GameManager.texts.get(11));
+        GameManager.instance.setTextPack(20481);
     }
 
     @Test
@@ -75,10 +75,10 @@ public class MenuTest extends Harness {
         press(RIGHT);
         press(FIRE);
         assertArrayEquals(new int[]{39, 10}, items());
-        assertEquals(GameManager.level.get(59), get(get(view(), "layout"), "text"));
+        assertEquals(GameManager.texts.get(59), get(get(view(), "layout"), "text"));
         press(LEFT);
         press(FIRE);
-        assertEquals(GameManager.level.get(58), get(get(view(), "layout"), "text"));
+        assertEquals(GameManager.texts.get(58), get(get(view(), "layout"), "text"));
         press(RIGHT);
         press(FIRE);
         press(RIGHT);
@@ -90,7 +90,7 @@ public class MenuTest extends Harness {
     public void aboutShowsTheVersionAndReturns() throws Exception {
         go(8);
         String text = (String) get(get(view(), "layout"), "text");
-        assertTrue(text.startsWith(GameManager.level.get(15) + "\n" + GameManager.level.get(16) + "1.32.0"));
+        assertTrue(text.startsWith(GameManager.texts.get(15) + "\n" + GameManager.texts.get(16) + "1.32.0"));
         press(DOWN);
         press(FIRE);
         assertEquals(2, scene());
@@ -127,8 +127,8 @@ public class MenuTest extends Harness {
         assertEquals(14, screen().sprites.getFrame(2));
         // slot 5 holds award 1: every level at the second difficulty
         String text = (String) get(get(view(), "layout"), "text");
-        assertEquals(GameManager.level.get(66), text);
-        assertTrue(text.endsWith(" " + GameManager.level.get(21) + "."));
+        assertEquals(GameManager.texts.get(66), text);
+        assertTrue(text.endsWith(" " + GameManager.texts.get(21) + "."));
         press(FIRE);
         assertEquals(22, scene());
     }

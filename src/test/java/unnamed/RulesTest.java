@@ -107,7 +107,7 @@ public class RulesTest extends Harness {
         assertEquals(10, lines[1]);
         for (int i = 2; i < lines.length; i += 2) {
             String line = text.toString().substring(lines[i], lines[i] + lines[i + 1]);
-            assertTrue(line, GameManager.renderer.getTileWidth(line) <= 240 && !line.startsWith(" "));
+            assertTrue(line, GameManager.renderer.getTextWidth(line) <= 240 && !line.startsWith(" "));
         }
         menu.scrollDown();
         assertEquals(0, menu.scrollY);
@@ -122,11 +122,11 @@ public class RulesTest extends Harness {
 
     @Test
     public void theLevelFileFillsTheDecoder() {
-        LevelDecoder playing = GameManager.input;
+        LevelDecoder playing = GameManager.levelDecoder;
         LevelDecoder level = new LevelDecoder();
-        GameManager.input = level;
+        GameManager.levelDecoder = level;
         GameManager.canvas.selectFrame(2048 + 7);
-        GameManager.input = playing;
+        GameManager.levelDecoder = playing;
         assertEquals(24, level.itemX);
         assertEquals(16, level.hdrA);
         assertEquals(176, level.hdrB);

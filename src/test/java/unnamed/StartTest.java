@@ -11,7 +11,7 @@ public class StartTest extends Harness {
     public void splashThenLogoThenTitleThenLanguage() throws Exception {
         start();
         assertTrue(Config.instance.loaded);
-        assertEquals("Twin Runners", GameManager.level.get(15));
+        assertEquals("Twin Runners", GameManager.texts.get(15));
         assertNotNull(GameManager.renderer.getSprites());
         go(1);
         press(FIRE);
