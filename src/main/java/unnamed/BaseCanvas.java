@@ -130,7 +130,7 @@ public class BaseCanvas extends GameCanvas implements Runnable {
     }
 
     // decodes level file id into the level decoder
-    public void selectFrame(int id) {
+    public void decodeLevel(int id) {
         bits = ResourceLoader.readBytes(id);
         bitPos = 0;
         LevelDecoder level = GameManager.levelDecoder;

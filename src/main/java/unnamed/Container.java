@@ -21,7 +21,7 @@ public abstract class Container {
     }
 
     // what touching this layer does
-    public void handleItemPickup() {
+    public void handleContact() {
     }
 
     public void setVisible(boolean visible) {

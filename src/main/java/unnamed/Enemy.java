@@ -77,11 +77,8 @@ public class Enemy extends PlayerController {
 
 		if (drawables[i] != null && drawables[i].getKind() == 2) {
 			int x = animSprites[i].getX();
-			int y = animSprites[i].getY();
 
-			int w = drawables[i].getHeightValue(0);
 			int width = drawables[i].getWidthValue(0);
-			int h = drawables[i].getHeightValue(0);
 
 			switch (frames[i]) {
 			case 0:
@@ -145,9 +142,7 @@ public class Enemy extends PlayerController {
 							children[i] = new Enemy();
 							children[i].setCapacity(2);
 
-							int defIndex = setIndexes[0];
-
-							children[i].appendAnimSprite(Resources.loadedIds[0][defIndex], 
+							children[i].appendAnimSprite(Resources.loadedIds[0][setIndexes[0]], 
 									Resources.loadedIds[1][typeIndexes[0]], 
 									2, 
 									animSprites[0].getX(), 
@@ -283,15 +278,12 @@ public class Enemy extends PlayerController {
 						// fill the first free slot
 						if (children[i] == null) {
 
-							int random = GameManager.nextRandom();
-							int j = random % 2;
+							int j = GameManager.nextRandom() % 2;
 
 							children[i] = new Enemy();
 							children[i].setCapacity(2);
 
-							int defIndex = setIndexes[0];
-
-							children[i].appendAnimSprite(Resources.loadedIds[0][defIndex] + 1, 
+							children[i].appendAnimSprite(Resources.loadedIds[0][setIndexes[0]] + 1, 
 									Resources.loadedIds[1][typeIndexes[0]] + 1, 3 + j, 
 									animSprites[0].getX(), 
 									animSprites[0].getY());
@@ -310,11 +302,9 @@ public class Enemy extends PlayerController {
 	}
 
 	private void updateStill() {
-		int frame = frames[0];
 	}
 
 	private void updateHold() {
-		int frame = frames[0];
 	}
 
 	@Override
@@ -383,17 +373,17 @@ public class Enemy extends PlayerController {
 				&& animSprites[0].getX() < areaX + areaWidth
 				&& animSprites[0].getY() + animSprites[0].getHeightValue(0) > areaY
 				&& animSprites[0].getY() < areaY + areaHeight) {
-			grounded = true;
+			inView = true;
 		} else {
-			grounded = false;
+			inView = false;
 		}
 	}
 
 
 	@Override
-	public void handleItemPickup() {
+	public void handleContact() {
 
-		if (grounded && animSprites != null && animSprites[0] != null && animSprites[0].getSegmentCount() > 0) {
+		if (inView && animSprites != null && animSprites[0] != null && animSprites[0].getSegmentCount() > 0) {
 
 			animSprites[0].findCollision(probe, animSprites[0].getX(), animSprites[0].getY(), 0);
 
@@ -430,7 +420,7 @@ public class Enemy extends PlayerController {
 
 				case 4:
 					setFrame(0, 3);
-					PlayerController.frameCounter++;		
+					PlayerController.pickupCount++;		
 					break;
 
 				case 5:
@@ -479,7 +469,7 @@ public class Enemy extends PlayerController {
 
 				case 4:
 					setFrame(0, 3);
-					PlayerController.frameCounter++;		
+					PlayerController.pickupCount++;		
 					break;
 
 				case 5:
@@ -506,11 +496,11 @@ public class Enemy extends PlayerController {
 		if (animSprites != null && animSprites[0] != null) {
 			
 			if (animSprites[0].getY() < ((level.cellHeight * level.gridRows) / 2)) {
-				areaX = level.pairA[0];
-				areaY = level.pairB[0];
+				areaX = level.viewScrollX[0];
+				areaY = level.viewScrollY[0];
 			} else {
-				areaX = level.pairA[1];
-				areaY = level.pairB[1];
+				areaX = level.viewScrollX[1];
+				areaY = level.viewScrollY[1];
 			}
 
 			updateInArea();
@@ -531,10 +521,10 @@ public class Enemy extends PlayerController {
 						offsets[i][1] = animSprites[0].getY();
 					} else {
 
-						PlayerController.physics.stepPhysics
+						PlayerController.physics.putSprite
 							(animSprites[0].getFrame(), 
 							animSprites[0].getX(), 
-							animSprites[0].getY(), 0, groundY);
+							animSprites[0].getY(), 0, spriteSlot);
 
 						switch (type) {
 						case 1:
@@ -564,7 +554,7 @@ public class Enemy extends PlayerController {
 							handleBlockState();
 						}
 
-						handleItemPickup();
+						handleContact();
 					}
 				}
 			}

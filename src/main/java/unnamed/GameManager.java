@@ -300,7 +300,7 @@ public class GameManager {
                 -1
         };
 
-        int stars = PlayerController.frameCounter / 5;
+        int stars = PlayerController.pickupCount / 5;
         if (stars > 3) {				// maximum star
             stars = 3;
         }

@@ -415,10 +415,10 @@ public class GameScreen extends BaseScreen
                 scrollX = null;
                 scrollY = null;
 
-                for (int i = 0; i < level.pairA.length; i++)
+                for (int i = 0; i < level.viewScrollX.length; i++)
                 {
-                    level.pairA[i] = 0;
-                    level.pairB[i] = 0;
+                    level.viewScrollX[i] = 0;
+                    level.viewScrollY[i] = 0;
                 }
 
                 hud.setVisible(false);
@@ -710,7 +710,7 @@ public class GameScreen extends BaseScreen
                             GameManager.instance.startMusic();
                             mode = 1;
 
-                            PlayerController.frameCounter = 0;
+                            PlayerController.pickupCount = 0;
                             subStep = 0;
 
                             scrollView();
@@ -761,7 +761,7 @@ public class GameScreen extends BaseScreen
                         if (actorB != null)
                         {
                             actorB.setFrame(0, 6);
-                            actorB.setOffset(0, level.itemY, level.hdrB);
+                            actorB.setOffset(0, level.startXB, level.startYB);
 
                             actorB.reset();
                         }
@@ -775,7 +775,7 @@ public class GameScreen extends BaseScreen
                             actorB.appendAnimSprite(pairs[Progress.difficulty],
                                                     pairs2[Progress.difficulty],
                                                     6, 
-                                                    level.itemY, level.hdrB);
+                                                    level.startXB, level.startYB);
                             PlayerController.secondInstance = actorB;
                         }
                         subStep++;
@@ -787,7 +787,7 @@ public class GameScreen extends BaseScreen
                         if (actorA != null)
                         {
                             actorA.setFrame(0, 6);
-                            actorA.setOffset(0, level.itemX, level.hdrA);
+                            actorA.setOffset(0, level.startXA, level.startYA);
 
                             actorA.reset();
                         }
@@ -800,7 +800,7 @@ public class GameScreen extends BaseScreen
                             actorA.appendAnimSprite(pairs[Progress.difficulty],
                                                     pairs2[Progress.difficulty],
                                                     6, 
-                                                    level.itemX, level.hdrA);
+                                                    level.startXA, level.startYA);
                             PlayerController.instance = actorA;
                         }
                         subStep++;
@@ -838,7 +838,7 @@ public class GameScreen extends BaseScreen
                             frontLayer = Physics.create(viewWidth, viewHeight);
 
                             frontLayer.initGrid(level.gridCols, level.gridRows, 
-                                                ResourceLoader.getImage(level.frameWidth), level.cellWidth, level.cellHeight);
+                                                ResourceLoader.getImage(level.tileImageId), level.cellWidth, level.cellHeight);
 
                             for (int r = 0; r < level.gridRows; r++)
                             {
@@ -935,15 +935,15 @@ public class GameScreen extends BaseScreen
 
                         GameManager.instance.switchMusic(Progress.world);
 
-                        level.setStyle(Progress.world*5 + Progress.subLevel, true);
+                        level.openLevel(Progress.world*5 + Progress.subLevel, true);
 
                         scrollX = null;
                         scrollY = null;
 
-                        for (int i = 0; i < level.pairA.length; i++)
+                        for (int i = 0; i < level.viewScrollX.length; i++)
                         {
-                            level.pairA[i] = 0;
-                            level.pairB[i] = 0;
+                            level.viewScrollX[i] = 0;
+                            level.viewScrollY[i] = 0;
                         }
 
                         subStep++;
@@ -956,7 +956,7 @@ public class GameScreen extends BaseScreen
                 handleGameplay();
                 updateSprites();
 
-                counter.setLineText(0, PlayerController.frameCounter + "/15");
+                counter.setLineText(0, PlayerController.pickupCount + "/15");
 
                 break;
             case 2:
@@ -982,9 +982,9 @@ public class GameScreen extends BaseScreen
             scrollX = new int[4];
             scrollY = new int[4];
 
-            scrollY[0] = GameManager.levelDecoder.hdrA + (level.cellHeight * 4) - 120;
+            scrollY[0] = GameManager.levelDecoder.startYA + (level.cellHeight * 4) - 120;
             if (scrollY[0] < 0) scrollY[0] = 0;
-            scrollY[1] = GameManager.levelDecoder.hdrB + (level.cellHeight * 4) - 120;
+            scrollY[1] = GameManager.levelDecoder.startYB + (level.cellHeight * 4) - 120;
             if (scrollY[1] > level.cellHeight * level.gridRows - viewHeight) scrollY[1] = level.cellHeight * level.gridRows - viewHeight;
 
             scrollY[2] = scrollY[0];
@@ -997,8 +997,8 @@ public class GameScreen extends BaseScreen
         final int scaleWidth = viewWidth;
         final int scaleHeight = viewHeight;
 
-        final int levelWidth = frontLayer.getColumns() * backLayer.getWidth();
-        final int levelHeight = frontLayer.getRows() * backLayer.getHeight() / 2;
+        final int levelWidth = frontLayer.getColumns() * backLayer.getCellWidth();
+        final int levelHeight = frontLayer.getRows() * backLayer.getCellHeight() / 2;
 
         int pax = actorA.getOffsetX(0);
         int pay = actorA.getOffsetY(0);
@@ -1131,10 +1131,10 @@ public class GameScreen extends BaseScreen
             subStep = 0;
         }
 
-        level.pairA[0] = scrollX[2];
-        level.pairB[0] = scrollY[2];
-        level.pairA[1] = scrollX[3];
-        level.pairB[1] = scrollY[3];
+        level.viewScrollX[0] = scrollX[2];
+        level.viewScrollY[0] = scrollY[2];
+        level.viewScrollX[1] = scrollX[3];
+        level.viewScrollY[1] = scrollY[3];
     }
 
     private void updateSprites()
@@ -1217,7 +1217,7 @@ public class GameScreen extends BaseScreen
         if (keys.isPressed(0))
         {
             mode = 4;
-            PlayerController.frameCounter = 15;
+            PlayerController.pickupCount = 15;
             subStep = 0;
         }
 
@@ -1464,7 +1464,7 @@ public class GameScreen extends BaseScreen
                 // Counts the finished frames up one by one
                 if (sceneTimer == 0)
                 {
-                    if (PlayerController.frameCounter < subStep - 11)
+                    if (PlayerController.pickupCount < subStep - 11)
                     {
                         sceneTimer = 0;
                         subStep = 27;

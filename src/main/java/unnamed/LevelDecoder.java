@@ -1,16 +1,16 @@
 package unnamed;
 
 public class LevelDecoder {
-    public int frameWidth;
-    private int currentStyle;
+    public int tileImageId;
+    private int openedLevel;
     public int entryCount;
     public int value11;
     public int[] ids;            // length = entryCount
     public int[] rawIds;         // length = entryCount
-    public int itemX;
-    public int hdrA;
-    public int itemY;
-    public int hdrB;
+    public int startXA;
+    public int startYA;
+    public int startXB;
+    public int startYB;
     public int[] codes;
     public int codeCount;
     public int cellWidth;
@@ -61,21 +61,21 @@ public class LevelDecoder {
     public int[] eventW;
     public int[] eventH;
     public int[] eventType;
-    public int[] pairA;
-    public int[] pairB;
+    public int[] viewScrollX;
+    public int[] viewScrollY;
     public BaseCanvas engine = GameManager.canvas;
 
     public LevelDecoder() {
-        this.currentStyle = -1;
-        this.pairA = new int[2];
-        this.pairB = new int[2];
+        this.openedLevel = -1;
+        this.viewScrollX = new int[2];
+        this.viewScrollY = new int[2];
     }
 
-    public void setStyle(int styleId, boolean b) {
-        if (styleId != this.currentStyle) {
-            this.currentStyle = styleId;
+    public void openLevel(int levelIndex, boolean b) {
+        if (levelIndex != this.openedLevel) {
+            this.openedLevel = levelIndex;
             this.resetCounters();
-            this.engine.selectFrame(2048 + this.currentStyle);
+            this.engine.decodeLevel(2048 + this.openedLevel);
         }
     }
 
@@ -92,8 +92,8 @@ public class LevelDecoder {
 
     // reads the two header values and resets the fill positions
     public void readHeader(int flagsBit0) {
-        this.hdrA = this.engine.readBits(16);
-        this.hdrB = this.engine.readBits(16);
+        this.startYA = this.engine.readBits(16);
+        this.startYB = this.engine.readBits(16);
         this.primaryIndex = 0;
         this.eventCount = 0;
         this.stateC = 0;
@@ -103,10 +103,10 @@ public class LevelDecoder {
         this.codeCount = 0;
     }
 
-    public void setDimensions(int p1, int p2, int p3, int p4, int p5, int p6, int p7) {
-        this.frameWidth = p3;
-        this.cellWidth = p4;
-        this.cellHeight = p5;
+    public void setDimensions(int p1, int p2, int tileImageId, int cellWidth, int cellHeight, int p6, int p7) {
+        this.tileImageId = tileImageId;
+        this.cellWidth = cellWidth;
+        this.cellHeight = cellHeight;
     }
 
     public void setGrid(int cols, int rows) {
@@ -283,12 +283,12 @@ public class LevelDecoder {
                 break;
             case 15:
                 if (this.engine.readFlag()) {
-                    this.itemX = x;
-                    this.hdrA = y;
+                    this.startXA = x;
+                    this.startYA = y;
                     this.engine.readFlag();
                 } else {
-                    this.itemY = x;
-                    this.hdrB = y;
+                    this.startXB = x;
+                    this.startYB = y;
                     this.engine.readFlag();
                 }
                 break;
@@ -305,13 +305,13 @@ public class LevelDecoder {
     }
 
     // reads the rest of a primary record and advances primaryIndex
-    private void readPrimary(int index, int xHint) {
-        int bitsPer = (byte) 16;
+    private void readPrimary(int x, int y) {
+        int bitsPer = 16;
 
         this.primaryValues[this.primaryIndex] = this.engine.readBits(bitsPer);
         this.primaryFlags[this.primaryIndex] = this.engine.readFlag();
-        this.primaryX[this.primaryIndex] = index;
-        this.primaryY[this.primaryIndex] = xHint;
+        this.primaryX[this.primaryIndex] = x;
+        this.primaryY[this.primaryIndex] = y;
 
         for (int i = 0; i < 5; i++) {
             this.primaryData[this.primaryIndex][i] = this.engine.readBits(bitsPer);

@@ -47,11 +47,11 @@ public class Physics {
     }
 
     // cell size
-    public int getWidth() {
+    public int getCellWidth() {
         return grid.getCellWidth();
     }
 
-    public int getHeight() {
+    public int getCellHeight() {
         return grid.getCellHeight();
     }
 
@@ -76,16 +76,16 @@ public class Physics {
     }
 
     // takes the next free sprite slot for the frame at x, y; -1 when none is left
-    public int findGroundY(Drawable frame, int x, int y, int transform) {
+    public int addSprite(Drawable frame, int x, int y, int transform) {
         if (usedSlots >= slots.length) {
             return -1;
         }
-        stepPhysics(frame, x, y, transform, usedSlots);
+        putSprite(frame, x, y, transform, usedSlots);
         return usedSlots++;
     }
 
     // puts a frame into a sprite slot
-    public void stepPhysics(Drawable frame, int x, int y, int transform, int slot) {
+    public void putSprite(Drawable frame, int x, int y, int transform, int slot) {
         if (slot >= 0 && slot < slots.length) {
             slots[slot] = frame;
             slotPos[slot][0] = x;

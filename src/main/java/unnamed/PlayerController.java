@@ -5,7 +5,7 @@ package unnamed;
  **/
 public class PlayerController extends SpriteLayer {
     protected int state;
-    protected boolean grounded;
+    protected boolean inView;
     protected boolean paused;
     protected boolean jumpHeld;
     protected boolean falling;
@@ -17,12 +17,12 @@ public class PlayerController extends SpriteLayer {
     protected int stateTimer;
     protected LevelDecoder level = GameManager.levelDecoder;
     protected boolean useUpperHalf;
-    protected int groundY;
+    protected int spriteSlot;
     protected int platformIndex;
     public static PlayerController instance;
     public static PlayerController secondInstance;
     public static Physics physics;
-    public static int frameCounter;
+    public static int pickupCount;
     public int attemptsLeft;
     protected CollisionBox probe = new CollisionBox();
     protected CollisionBox scanBox = new CollisionBox();
@@ -55,7 +55,7 @@ public class PlayerController extends SpriteLayer {
         this.stateTimer = 0;
         this.attemptsLeft = 5 - Progress.difficulty;
         this.state = 7;
-        this.groundY = PlayerController.physics.findGroundY(this.animSprites[0].getFrame(), this.level.itemX, this.level.hdrA, 0);
+        this.spriteSlot = PlayerController.physics.addSprite(this.animSprites[0].getFrame(), this.level.startXA, this.level.startYA, 0);
     }
 
     public int getState() {
@@ -63,10 +63,10 @@ public class PlayerController extends SpriteLayer {
     }
 
     @Override
-    public void appendAnimSprite(int animSprite, int flags, int collisionMask, int level, int layer) {
-        super.appendAnimSprite(animSprite, flags, collisionMask, level, layer);
+    public void appendAnimSprite(int resIn, int slotIn, int frame, int offsetX, int offsetY) {
+        super.appendAnimSprite(resIn, slotIn, frame, offsetX, offsetY);
         if(this.spriteCount == 1) {
-            this.groundY = PlayerController.physics.findGroundY(this.animSprites[0].getFrame(), level, layer, 0);
+            this.spriteSlot = PlayerController.physics.addSprite(this.animSprites[0].getFrame(), offsetX, offsetY, 0);
         }
     }
 
@@ -132,7 +132,7 @@ public class PlayerController extends SpriteLayer {
             }
         } else if(this.falling) {
             this.state = 15;
-        } else if(this.frames[2 * 0 + 0] != 4 && this.frames[2 * 0 + 0] != 5) {
+        } else if(this.frames[0] != 4 && this.frames[0] != 5) {
             this.state = 13;
         } else {
             this.state = 14;
@@ -194,7 +194,7 @@ public class PlayerController extends SpriteLayer {
             }
         } else if(this.falling) {
             this.state = 15;
-        } else if(this.frames[2 * 0 + 0] != 4 && this.frames[2 * 0 + 0] != 5) {
+        } else if(this.frames[0] != 4 && this.frames[0] != 5) {
             this.state = 13;
         } else {
             this.state = 14;
@@ -210,17 +210,17 @@ public class PlayerController extends SpriteLayer {
             } else {
                 switch(this.state) {
                     case 3 : {
-                        this.setFrame(0, this.frames[2 * 0 + 0] + 1);
+                        this.setFrame(0, this.frames[0] + 1);
                         this.state = 4;
                         break;
                     }
                     case 7: case 15: {
-                        this.setFrame(0, this.frames[2 * 0 + 0] + 1);
+                        this.setFrame(0, this.frames[0] + 1);
                         this.state = 8;
                         break;
                     }
                     case 1: case 13: {
-                        this.setFrame(0, this.frames[2 * 0 + 0] + 1);
+                        this.setFrame(0, this.frames[0] + 1);
                         this.state = 2;
                         break;
                     }
@@ -275,7 +275,7 @@ public class PlayerController extends SpriteLayer {
     }
 
     public void startFall() {
-        if((this.frames[2 * 0 + 0] == 2 || this.frames[2 * 0 + 0] == 3) && (this.platformIndex == -1 || this.level.eventType[this.platformIndex] == 0)) {
+        if((this.frames[0] == 2 || this.frames[0] == 3) && (this.platformIndex == -1 || this.level.eventType[this.platformIndex] == 0)) {
             if(this.useUpperHalf && this.animSprites[0].getY() < (this.level.gridRows / 2 - 1) * this.level.cellHeight) {
                 this.falling = true;
                 if(this.jumpHeld) {
@@ -407,17 +407,17 @@ public class PlayerController extends SpriteLayer {
                 this.jumpHeld = false;
                 switch(this.state) {
                     case 4: {
-                        this.setFrame(0, this.frames[2 * 0 + 0] - 1);
+                        this.setFrame(0, this.frames[0] - 1);
                         this.state = 3;
                         break;
                     }
                     case 8: {
-                        this.setFrame(0, this.frames[2 * 0 + 0] - 1);
+                        this.setFrame(0, this.frames[0] - 1);
                         this.state = 7;
                         break;
                     }
                     case 2: {
-                        this.setFrame(0, this.frames[2 * 0 + 0] - 1);
+                        this.setFrame(0, this.frames[0] - 1);
                         this.state = 1;
                         break;
                     }
@@ -440,13 +440,13 @@ public class PlayerController extends SpriteLayer {
                     int x = this.animSprites[0].getX();
                     int y = this.animSprites[0].getY();
                     int width = this.drawables[0].getWidthValue(0);
-                    PlayerController.physics.stepPhysics(this.animSprites[0].getFrame(), x, y, 0, this.groundY);
+                    PlayerController.physics.putSprite(this.animSprites[0].getFrame(), x, y, 0, this.spriteSlot);
                     switch(this.state) {
                         case 3:
                         case 4:
                             if(x + width < this.platformLeft || x > this.platformRight) {
                                 this.falling = true;
-                                this.setFrame(0, this.frames[2 * 0 + 0] + 4);
+                                this.setFrame(0, this.frames[0] + 4);
                                 if(this.jumpHeld) {
                                     this.state = 8;
                                 } else {

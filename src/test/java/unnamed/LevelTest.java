@@ -53,7 +53,7 @@ public class LevelTest extends Harness {
         assertEquals(1, Progress.difficulty);
         assertEquals(1, Progress.world);
         assertEquals(1, Progress.subLevel);
-        assertEquals(6, ((Integer) get(GameManager.levelDecoder, "currentStyle")).intValue());
+        assertEquals(6, ((Integer) get(GameManager.levelDecoder, "openedLevel")).intValue());
     }
 
     @Test
@@ -66,10 +66,10 @@ public class LevelTest extends Harness {
         PlayerController b = PlayerController.secondInstance;
         waitFor("a star", new Check() {
             public boolean ok() {
-                return PlayerController.frameCounter > 0;
+                return PlayerController.pickupCount > 0;
             }
         });
-        assertTrue(a.getOffsetX(0) > level.itemX && b.getOffsetX(0) > level.itemY);
+        assertTrue(a.getOffsetX(0) > level.startXA && b.getOffsetX(0) > level.startXB);
         assertEquals(3, a.getState());
         assertEquals(48, a.getOffsetY(0));
         digit(1);
@@ -89,7 +89,7 @@ public class LevelTest extends Harness {
         waitFor("the lower runner on its floor again", onFloorOrBelow);
         assertEquals(304, b.getOffsetY(0));
         frames(20);
-        assertTrue(level.pairA[0] > 0);
+        assertTrue(level.viewScrollX[0] > 0);
         assertTrue(a.getOffsetY(0) > 48);
     }
 
@@ -204,6 +204,6 @@ public class LevelTest extends Harness {
                 return Config.instance.state == Config.GAME && Progress.subLevel == 4 && mode() == 1;
             }
         });
-        assertEquals(4, ((Integer) get(GameManager.levelDecoder, "currentStyle")).intValue());
+        assertEquals(4, ((Integer) get(GameManager.levelDecoder, "openedLevel")).intValue());
     }
 }

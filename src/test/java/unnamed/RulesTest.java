@@ -57,7 +57,7 @@ public class RulesTest extends Harness {
         layer.setLayerCount(1);
         layer.addLayer(frame, 10, 20, 1);
         layer.setSpriteCount(1);
-        layer.findGroundY(frame, 30, 20, 1);
+        layer.addSprite(frame, 30, 20, 1);
         Image image = Image.createImage(40, 40);
         layer.draw(image.getGraphics());
         int[] rgb = new int[40 * 40];
@@ -125,11 +125,11 @@ public class RulesTest extends Harness {
         LevelDecoder playing = GameManager.levelDecoder;
         LevelDecoder level = new LevelDecoder();
         GameManager.levelDecoder = level;
-        GameManager.canvas.selectFrame(2048 + 7);
+        GameManager.canvas.decodeLevel(2048 + 7);
         GameManager.levelDecoder = playing;
-        assertEquals(24, level.itemX);
-        assertEquals(16, level.hdrA);
-        assertEquals(176, level.hdrB);
+        assertEquals(24, level.startXA);
+        assertEquals(16, level.startYA);
+        assertEquals(176, level.startYB);
         assertEquals(16, level.objectCount);
         assertEquals(7, level.primaryCount);
         assertEquals(6, level.primaryData[0][0]);
@@ -195,11 +195,11 @@ public class RulesTest extends Harness {
     @Test
     public void pickupsCountOnceAndAttemptPickupsAddAnAttempt() throws Exception {
         PlayerController a = still();
-        int stars = PlayerController.frameCounter;
+        int stars = PlayerController.pickupCount;
         Enemy star = thing(3080, 3075, 0, a);
         star.updateAnim();
         star.updateAnim();
-        assertEquals(stars + 1, PlayerController.frameCounter);
+        assertEquals(stars + 1, PlayerController.pickupCount);
         assertEquals(3, star.getFrame(0));
         int attempts = a.attemptsLeft;
         thing(3080, 3075, 1, a).updateAnim();
@@ -238,14 +238,14 @@ public class RulesTest extends Harness {
         Progress.difficulty = 1;
         Progress.world = 2;
         Progress.subLevel = 4;
-        PlayerController.frameCounter = 11;
+        PlayerController.pickupCount = 11;
         int[] rewards = GameManager.instance.collectRewards();
         assertEquals(2, Progress.bestStars[50 + 20 + 4]);
         assertTrue(Progress.collected[25 + 10 + 4]);
         assertFalse(Progress.collected[125 + 25 + 10 + 4]);
         assertTrue(Progress.unlocked[5 + 30] && Progress.unlocked[3]);
         assertArrayEquals(new int[]{2, 15, 20}, new int[]{rewards[0], rewards[1], rewards[2]});
-        PlayerController.frameCounter = 4;
+        PlayerController.pickupCount = 4;
         GameManager.instance.collectRewards();
         assertEquals(2, Progress.bestStars[50 + 20 + 4]);
     }
