@@ -9,14 +9,14 @@ public class ListScreen extends MenuScreen {
 	private AnimatedSprite animation;
 
 	// Enters the screen, loading the list sheet if it is not loaded yet.
-	public void enter(int parentId) {
-		super.enter(parentId);
+	public void enter(int layoutId) {
+		super.enter(layoutId);
 
 		entered = true;
 		if (loadedKey != 0xC05) {
 			loadedKey = 0xC05;
 			Resources.load(loadedKey, 0xC00);
-			sourceA = Resources.getStaticIndex();
+			staticSlot = Resources.getStaticIndex();
 			frameSetIndex = Resources.getSetIndex();
 
 			animation = new AnimatedSprite();
@@ -40,12 +40,12 @@ public class ListScreen extends MenuScreen {
 		active = true;
 
 		int[] rowData = new int[5];
-		rows.fillPixels(0, rowData, 2);
+		layoutFrame.fillPixels(0, rowData, 2);
 
 		if (loadedKey != 0xC05) {
 			loadedKey = 0xC05;
 			Resources.load(loadedKey, 0xC00);
-			sourceA = Resources.getStaticIndex();
+			staticSlot = Resources.getStaticIndex();
 			frameSetIndex = Resources.getSetIndex();
 
 			animation = new AnimatedSprite();
@@ -79,7 +79,7 @@ public class ListScreen extends MenuScreen {
 			for (int i = 0; i < itemCount; i++) {
 
 				if (i < itemCount) {
-					rows.fillPixels(0, positions[i], i + 3);
+					layoutFrame.fillPixels(0, positions[i], i + 3);
 
 					positions[i][0] += originX;
 					positions[i][1] += originY;
@@ -93,9 +93,9 @@ public class ListScreen extends MenuScreen {
 					}
 
 					int labelCenterX = positions[i][0] + (itemWidth / 2);
-					int labelCenterY = positions[i][1] + ((itemHeight - GameManager.renderer.getHeight()) / 2);
+					int labelY = positions[i][1] + ((itemHeight - GameManager.renderer.getHeight()) / 2);
 
-					GameManager.renderer.drawText(g, GameManager.texts.get(items[i]), labelCenterX, labelCenterY, Graphics.HCENTER | Graphics.TOP);
+					GameManager.renderer.drawText(g, GameManager.texts.get(items[i]), labelCenterX, labelY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}

@@ -34,10 +34,10 @@ public class MenuScreen extends Container {
 
     // the menu sheet in use: its sprite and frame set slots and the item frame
     protected int loadedKey;
-    protected int sourceA = -1;
+    protected int staticSlot = -1;
     protected int frameSetIndex = -1;
     protected SpriteFrame frame;
-    protected SpriteFrame rows;
+    protected SpriteFrame layoutFrame;
     private int layoutSlot = -1;
     protected boolean active;
     protected boolean entered;
@@ -56,7 +56,7 @@ public class MenuScreen extends Container {
             Resources.load(LAYOUTS, LAYOUT_IMAGE);
             layoutSlot = Resources.getSetIndex();
         }
-        rows = Resources.frameSets[layoutSlot].getFrameById(layoutId);
+        layoutFrame = Resources.frameSets[layoutSlot].getFrameById(layoutId);
     }
 
     public void show() {
@@ -221,8 +221,8 @@ public class MenuScreen extends Container {
     // box n of the layout, moved to the menu's origin
     private int[] layoutBox(int n) {
         int[] box = new int[5];
-        if (rows != null) {
-            rows.fillPixels(0, box, n);
+        if (layoutFrame != null) {
+            layoutFrame.fillPixels(0, box, n);
         }
         box[0] += originX;
         box[1] += originY;
@@ -281,10 +281,10 @@ public class MenuScreen extends Container {
             layoutSlot = -1;
         }
         if (loadedKey != 0) {
-            Resources.releaseResource(sourceA, frameSetIndex);
+            Resources.releaseResource(staticSlot, frameSetIndex);
             loadedKey = 0;
         }
-        rows = null;
+        layoutFrame = null;
         layout = null;
         active = false;
     }

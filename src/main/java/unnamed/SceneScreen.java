@@ -122,12 +122,12 @@ public class SceneScreen extends BaseScreen {
                         sprites.appendStatic(4102);
                         sprites.setFrame(spriteIndex + 1, step - 6);
                         sprites.setOffset(spriteIndex + 1, pos[0], pos[1]);
-                        int index = Progress.bestStars[choiceA * 5 * 10 + choiceB * 10 + (step - 6)];
+                        int stars = Progress.bestStars[choiceA * 5 * 10 + choiceB * 10 + (step - 6)];
 
                         for(int i = 0; i < 3; ++i) {
                             pos = sprites.getBounds(spriteIndex, i);
                             sprites.appendStatic(4102);
-                            sprites.setFrame(spriteIndex + (i + 2), i < index ? 6 : 5);
+                            sprites.setFrame(spriteIndex + (i + 2), i < stars ? 6 : 5);
                             sprites.setOffset(spriteIndex + (i + 2), pos[0], pos[1]);
                         }
 
@@ -281,46 +281,43 @@ public class SceneScreen extends BaseScreen {
 
     public void buildMenu() {
         int[] ids = new int[0];
-        boolean disabled = false;
+        boolean selectionMenu = false;
         int panelIndex = 0;
         switch(sceneId) {
             case 1:
                 break;
             case 2:
                 view = new SelectionMenu();
-                disabled = true;
+                selectionMenu = true;
                 ids = new int[]{11, 12, 6, 8, 7, 9};
                 break;
             case 3:
                 view = new SelectionMenu();
-                disabled = true;
+                selectionMenu = true;
                 view.setTrackSelection(true);
-                int[] choices = new int[]{20, 21, 22, 23, 24, 39};
                 panelIndex = 1;
-                ids = choices;
+                ids = new int[]{20, 21, 22, 23, 24, 39};
                 cursor = choiceA;
                 break;
             case 4:
                 view = new SelectionMenu();
-                disabled = true;
+                selectionMenu = true;
                 view.setTrackSelection(true);
-                int[] sub = new int[]{25, 26, 27, 28, 29, 39};
                 panelIndex = 1;
-                ids = sub;
+                ids = new int[]{25, 26, 27, 28, 29, 39};
                 cursor = choiceB;
                 break;
             case 5:
                 view = new MenuScreen();
                 view.setLabelCapacity(1);
-                int[] list = new int[5];
                 int[] areaBounds = sprites.getBounds(2, 5);
                 view.addLabel(39, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3]);
-                disabled = false;
+                selectionMenu = false;
                 cursor = choiceC;
                 break;
             case 6:
                 view = new SelectionMenu();
-                disabled = true;
+                selectionMenu = true;
                 ids = new int[]{13, 46, 39};
                 break;
             case 7:
@@ -354,9 +351,9 @@ public class SceneScreen extends BaseScreen {
                 view.addLabel(9, 0, 0);
                 view.addLabel(43, 0, 0);
                 view.enter(3);
-                int[] sounds = new int[]{38, 37};
-                view.setItemCount(sounds.length);
-                view.setItems(sounds);
+                int[] noYes = new int[]{38, 37};
+                view.setItemCount(noYes.length);
+                view.setItems(noYes);
                 view.show();
                 break;
             case 10:
@@ -372,9 +369,8 @@ public class SceneScreen extends BaseScreen {
                 break;
             case 11:
                 view = new SelectionMenu();
-                disabled = true;
-                int[] items = new int[]{47, 50, 51, 52, 53};
-                ids = items;
+                selectionMenu = true;
+                ids = new int[]{47, 50, 51, 52, 53};
                 break;
             default:
                 break;
@@ -391,15 +387,13 @@ public class SceneScreen extends BaseScreen {
             case 22:
                 view = new MenuScreen();
                 view.setLabelCapacity(1);
-                int[] levels = new int[5];
                 int[] exitBounds = sprites.getBounds(2, 12);
                 view.addLabel(39, exitBounds[0], exitBounds[1], exitBounds[2], exitBounds[3]);
-                disabled = false;
+                selectionMenu = false;
         }
 
-        if(disabled) {
+        if(selectionMenu) {
             view.setItemCount(ids.length);
-            int[] bounds = new int[5];
             int[] panelBounds = sprites.getBounds(panelIndex, 0);
             view.setBounds(panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
             view.setItems(ids);
@@ -459,40 +453,40 @@ public class SceneScreen extends BaseScreen {
                     handleMainMenu();
                     break;
                 case 3:
-                    handleChoice1();
+                    handleDifficultyChoice();
                     break;
                 case 4:
-                    handleChoice2();
+                    handleWorldChoice();
                     break;
                 case 5:
-                    handleChoice3();
+                    handleLevelChoice();
                     break;
                 case 6:
-                    handleDifficulty();
+                    handleOptions();
                     break;
                 case 7:
-                    handleCountPicker();
+                    handleHelpPages();
                     break;
                 case 8:
-                    handleNavigation();
+                    handleAbout();
                     break;
                 case 9:
-                    handleVolume();
+                    handleExit();
                     break;
                 case 10:
-                    handleSelectPanel();
+                    handleSoundChoice();
                     break;
                 case 11:
-                    handleSoundChoice();
+                    handleLanguageChoice();
                     break;
                 case 35:
                     handleHelp();
                     break;
                 case 21:
-                    handleConfirmPanel();
+                    handleAwardDetail();
                     break;
                 case 22:
-                    handleSlotSelect();
+                    handleAwardGrid();
                     break;
                 default:
                     break;
@@ -501,7 +495,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleSlotSelect() {
+    private void handleAwardGrid() {
         boolean changed = false;
         
         if(keys.isPressed(18)) {
@@ -549,7 +543,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleConfirmPanel() {
+    private void handleAwardDetail() {
         if(keys.isPressed(18)) {
             view.scrollUp();
         }
@@ -573,7 +567,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleSelectPanel() {
+    private void handleSoundChoice() {
         if(keys.isPressed(14)) {
             view.selectPrevious();
         }
@@ -611,7 +605,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleChoice1() {
+    private void handleDifficultyChoice() {
         boolean changed = false;
         if(keys.isPressed(18)) {
             view.selectPrevious();
@@ -652,7 +646,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleChoice2() {
+    private void handleWorldChoice() {
         boolean changed = false;
         if(keys.isPressed(18)) {
             view.selectPrevious();
@@ -688,7 +682,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleChoice3() {
+    private void handleLevelChoice() {
         boolean changed = false;
         if(keys.isPressed(18)) {
             if(cursor > 2) {
@@ -739,7 +733,7 @@ public class SceneScreen extends BaseScreen {
                 Progress.difficulty = choiceA;
                 Progress.world = choiceB;
                 Progress.subLevel = cursor;
-                keys.post((short)34);
+                keys.post((short) Config.GAME);
             }
         }
 
@@ -817,7 +811,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleDifficulty() {
+    private void handleOptions() {
         if(keys.isPressed(18)) {
             view.selectPrevious();
         }
@@ -846,7 +840,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleSoundChoice() {
+    private void handleLanguageChoice() {
         if(keys.isPressed(18)) {
             view.selectPrevious();
         }
@@ -887,7 +881,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleCountPicker() {
+    private void handleHelpPages() {
         final int[] pageTexts = new int[]{57, 58, 59};
         int[] list;
         if(keys.isPressed(18)) {
@@ -940,7 +934,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleNavigation() {
+    private void handleAbout() {
         if(keys.isPressed(15)) {
             switch(view.getSelectedId()) {
                 case 10:
@@ -959,7 +953,7 @@ public class SceneScreen extends BaseScreen {
 
     }
 
-    private void handleVolume() {
+    private void handleExit() {
         if(keys.isPressed(14)) {
             view.selectPrevious();
         }
@@ -973,7 +967,7 @@ public class SceneScreen extends BaseScreen {
                 default:
                     break;
                 case 37:
-                    ImageLoader.start(3);
+                    ImageLoader.start(ImageLoader.EXIT);
                     break;
                 case 38:
                     setSceneId(2);

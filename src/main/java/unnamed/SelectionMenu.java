@@ -14,7 +14,7 @@ public class SelectionMenu extends MenuScreen {
         if(loadedKey != 0xC05) {
             loadedKey = 0xC05;
             Resources.load(loadedKey, 3072);
-            sourceA = Resources.getStaticIndex();
+            staticSlot = Resources.getStaticIndex();
             frameSetIndex = Resources.getSetIndex();
             sprite = new AnimatedSprite();
             sprite.setFrameSet(Resources.frameSets[frameSetIndex]);
@@ -66,7 +66,7 @@ public class SelectionMenu extends MenuScreen {
                     } else {
                         frame.draw(surface, originX + xOffset, originY + gap + (gap + itemHeight) * i, 0);
                     }
-                    GameManager.renderer.drawText(surface, GameManager.texts.get(items[firstIndex + i]), originX + (menuWidth - GameManager.renderer.getTextWidth(GameManager.texts.get(items[firstIndex + i]))) / 2, originY + gap + (itemHeight - GameManager.renderer.getHeight()) / 2 + (gap + itemHeight) * i, 0x14);
+                    GameManager.renderer.drawText(surface, GameManager.texts.get(items[firstIndex + i]), originX + (menuWidth - GameManager.renderer.getTextWidth(GameManager.texts.get(items[firstIndex + i]))) / 2, originY + gap + (itemHeight - GameManager.renderer.getHeight()) / 2 + (gap + itemHeight) * i, Graphics.LEFT | Graphics.TOP);
                 }
             }
             drawOverlay(surface);

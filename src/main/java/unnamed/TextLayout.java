@@ -28,21 +28,21 @@ public class TextLayout {
         	}
         	
             int drawX = x;
-            if ((alignment & 1) == 1) {
+            if ((alignment & Graphics.HCENTER) == Graphics.HCENTER) {
                 drawX = x + (width >> 1);
-            } else if ((alignment & 8) == 8) {
+            } else if ((alignment & Graphics.RIGHT) == Graphics.RIGHT) {
                 drawX = x + width;
             }
             
-            int clipX = g.getClipY();
-            int clipY = g.getClipHeight();
+            int clipTop = g.getClipY();
+            int clipHeight = g.getClipHeight();
             int lineSpacing = getLineSpacing();
             int i = y;
-            int bottom = clipX + clipY;
+            int bottom = clipTop + clipHeight;
             int startLine = 0;
 
-            if (y < clipX) {
-                startLine = (clipX - y) / lineSpacing;
+            if (y < clipTop) {
+                startLine = (clipTop - y) / lineSpacing;
                 i += startLine * lineSpacing;
             }
 
