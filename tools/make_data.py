@@ -10,7 +10,7 @@ Formats (all numbers big-endian):
 - sprite sheet: the header ResourceLoader.parseSprites reads (image id, sprite fields), then the
   frame set FrameSet.find reads: segment lengths, animation words, segment words and flags, and
   per frame its pieces (sprite, dx, dy) and boxes (x, y, width, height, kind).
-- level: the bit stream BaseCanvas.selectFrame reads.
+- level: the bit stream BaseCanvas.decodeLevel reads.
 - types: id (2 bytes) and type byte of each sound.
 Run: python3 tools/make_data.py (from the project folder); also prints CommonMIDlet's splash bytes.
 """

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameScreen extends BaseScreen
 {
-    private int pd_idx = 0;
+    private int typeColumn = 0;
     private SpriteLayer hud;
     private MenuScreen menu;
     private PlayerController actorA;
     private PlayerController actorB;
     private Enemy[] monsters;
     private Enemy[] pickups;
-    private static final int[] tileIdsA = { 15370, 13319, 13324, 13325, 12300, 12310, 12311, 11269, 11274, 0, 0, 0, 0, 0, 14344, 0, 0, 3080 };
-    private static final int[] tileIdsB = { 15360, 13312, 13317, 13318, 12288, 12298, 12299, 11264, 11268, 0, 0, 0, 0, 0, 14336, 0, 0, 3075 };
+    private static final int[] sheetIds = { 15370, 13319, 13324, 13325, 12300, 12310, 12311, 11269, 11274, 0, 0, 0, 0, 0, 14344, 0, 0, 3080 };
+    private static final int[] imageIds = { 15360, 13312, 13317, 13318, 12288, 12298, 12299, 11264, 11268, 0, 0, 0, 0, 0, 14336, 0, 0, 3075 };
     private CollisionBox[] extras = null;
     private boolean ready = false;
     private boolean dirty = false;
@@ -32,7 +32,7 @@ public class GameScreen extends BaseScreen
 
     private int sceneTimer = 0;
     private boolean skipRequested = false;
-    private int[] pendingEvents = { 0, -1, 0, 0, 0 };
+    private int[] rewards = { 0, -1, 0, 0, 0 };
 
     public GameScreen()
     {
@@ -223,7 +223,7 @@ public class GameScreen extends BaseScreen
         addScreen(menu);
     }
 
-    public void endCountdown()
+    public void openMenu()
     {
         if (mode == 1)
         {
@@ -241,7 +241,7 @@ public class GameScreen extends BaseScreen
         }
     }
 
-    private void runSceneStates()
+    private void runMenu()
     {
         switch (subStep)
         {
@@ -294,7 +294,7 @@ public class GameScreen extends BaseScreen
                 hud.setSpriteCount(1);
                 sprites.setVisible(true);
                 subStep = 13;
-                runSceneStates();
+                runMenu();
                 break;
             case 13:
                 mode = 0;
@@ -362,7 +362,7 @@ public class GameScreen extends BaseScreen
                 else
                 if (Progress.subLevel != lastIndex)
                 {
-                    keys.post((short) 34);
+                    keys.post((short) Config.GAME);
                 }
                 else
                 {
@@ -453,13 +453,13 @@ public class GameScreen extends BaseScreen
                 trimStack();
                 break;
             default:
-                handleInput();
+                handleMenuKeys();
 
                 break;
         }
     }
 
-    private void handleInput()
+    private void handleMenuKeys()
     {
         switch (subStep)
         {
@@ -596,8 +596,8 @@ public class GameScreen extends BaseScreen
                                 {
                                     monsters[i] = new Enemy();
                                     monsters[i].setCapacity(2);
-                                    monsters[i].appendAnimSprite(tileIdsA[level.primaryKinds[i]] + level.primaryParams[i], tileIdsB[level.primaryKinds[i]] + level.primaryParams[i], 0, level.primaryX[i], level.primaryY[i]);
-                                    monsters[i].setType(level.primaryData[i][pd_idx]);
+                                    monsters[i].appendAnimSprite(sheetIds[level.primaryKinds[i]] + level.primaryParams[i], imageIds[level.primaryKinds[i]] + level.primaryParams[i], 0, level.primaryX[i], level.primaryY[i]);
+                                    monsters[i].setType(level.primaryData[i][typeColumn]);
 
                                     if (monsters[i].getType() != 4)
                                     {
@@ -657,7 +657,7 @@ public class GameScreen extends BaseScreen
 
                             int pairs[] =  { 5127, 6151, 7175, 8199, 9223 };
                             int pairs2[] =  { 5122, 6146, 7170, 8194, 9218 };
-                            int startDiff = 5 - Progress.difficulty;
+                            int attemptSlots = 5 - Progress.difficulty;
 
                             for (int i = 0; i < 5; i++)
                             {
@@ -684,7 +684,7 @@ public class GameScreen extends BaseScreen
                                 }
 
                                 // Slots beyond the difficulty's attempt count are hidden
-                                if (i >= startDiff)
+                                if (i >= attemptSlots)
                                 {
                                     sprites.setFrame(5 + i, 4);
                                     sprites.setFrame(11 + i, 4);
@@ -819,7 +819,7 @@ public class GameScreen extends BaseScreen
                             {
                                 if (i == 0 || level.groupKinds[i - 1] != level.groupKinds[i])
                                 {
-                                    Resources.load(tileIdsA[level.groupKinds[i]], tileIdsB[level.groupKinds[i]]);
+                                    Resources.load(sheetIds[level.groupKinds[i]], imageIds[level.groupKinds[i]]);
                                 }
                                 midLayer.addLayer(Resources.frameSets[Resources.getSetIndex()].getFrameById(level.groupParams[i]), 
                                                   level.groupX[i], level.groupY[i], 0);
@@ -859,7 +859,7 @@ public class GameScreen extends BaseScreen
                                 {
                                     if (i == 0 || level.layerKinds[i - 1] != level.layerKinds[i])
                                     {
-                                        Resources.load(tileIdsA[level.layerKinds[i]], tileIdsB[level.layerKinds[i]]);
+                                        Resources.load(sheetIds[level.layerKinds[i]], imageIds[level.layerKinds[i]]);
                                     }
                                     frontLayer.addLayer(Resources.frameSets[Resources.getSetIndex()].getFrameById(level.layerParams[i]), 
                                                         level.layerX[i], level.layerY[i], 0);
@@ -889,22 +889,22 @@ public class GameScreen extends BaseScreen
                             viewHeight = level.cellHeight * level.gridRows / 2;
                         }
 
-                        final int bgHdr[] =  { 11279, 12322, 13331, 14360, 11279 };
+                        final int bgImageIds[] =  { 11279, 12322, 13331, 14360, 11279 };
 
                         if (backLayer == null)
                         {
                             final int BG_SPLIT = 3;
-                            final int BG_DIMS = 15 * BG_SPLIT;
+                            final int BG_COLUMNS = 15 * BG_SPLIT;
 
                             backLayer = Physics.create(viewWidth, viewHeight);
                             if (Progress.world != 4)
                             {
-                                backLayer.initGrid(BG_DIMS, 20, ResourceLoader.getImage(bgHdr[Progress.world]), 
+                                backLayer.initGrid(BG_COLUMNS, 20, ResourceLoader.getImage(bgImageIds[Progress.world]), 
                                                    level.cellWidth, level.cellHeight);
                             }
                             else
                             {
-                                backLayer.initGrid(BG_DIMS, 20, ImageLoader.load(level.cellWidth*15, level.cellHeight*20, false, 0), 
+                                backLayer.initGrid(BG_COLUMNS, 20, ImageLoader.load(level.cellWidth*15, level.cellHeight*20, false, 0), 
                                                    level.cellWidth, level.cellHeight);
                             }
 
@@ -961,10 +961,10 @@ public class GameScreen extends BaseScreen
                 break;
             case 2:
 
-                runSceneStates();
+                runMenu();
                 break;
             case 3:
-                runIntroScreen();
+                runGameOverScreen();
                 break;
             case 4:
                 runResultScreen();
@@ -1170,10 +1170,10 @@ public class GameScreen extends BaseScreen
                 }
             }
         }
-        final int startDiff = 5 - Progress.difficulty;
+        final int attemptSlots = 5 - Progress.difficulty;
         final int countA = PlayerController.instance.attemptsLeft;
 
-        for (int i = 0; i < startDiff; i++)
+        for (int i = 0; i < attemptSlots; i++)
         {
             if (i < countA)
             {
@@ -1193,7 +1193,7 @@ public class GameScreen extends BaseScreen
 
         final int countB = PlayerController.secondInstance.attemptsLeft;
 
-        for (int i = 0; i < startDiff; i++)
+        for (int i = 0; i < attemptSlots; i++)
         {
             if (i < countB)
             {
@@ -1243,7 +1243,7 @@ public class GameScreen extends BaseScreen
 
         if (keys.isPressed(13))
         {
-            endCountdown();
+            openMenu();
         }
 
         if ( (actorA.isDead() && actorA.getFrame(0) == 11) ||
@@ -1509,8 +1509,8 @@ public class GameScreen extends BaseScreen
                 break;
             case 28:
 
-                pendingEvents = GameManager.instance.collectRewards();
-                if (pendingEvents[0] > 0)
+                rewards = GameManager.instance.collectRewards();
+                if (rewards[0] > 0)
                 {
                     sprites.setSpriteCount(2);
                     sprites.setFrame(0, 16);
@@ -1530,46 +1530,46 @@ public class GameScreen extends BaseScreen
 
                 rect = sprites.getBounds(0, 0);
 
-                if (pendingEvents[0] > 0)
+                if (rewards[0] > 0)
                 {
-                    if (pendingEvents[pendingEvents[0]] < 5)
+                    if (rewards[rewards[0]] < 5)
                     {
                         final int frames[] =  { 23, 20, 19, 16, 15 };
                         sprites.setSprite(1, 4102, 4097, frames[Progress.difficulty], 0, 0);
                     }
-                    else if (pendingEvents[pendingEvents[0]] == 5)
+                    else if (rewards[rewards[0]] == 5)
                     {
                         sprites.setSprite(1, 4102, 4097, 24, 0, 0);
                     }
-                    else if (pendingEvents[pendingEvents[0]] < 11)
+                    else if (rewards[rewards[0]] < 11)
                     {
                         final int frames1[] =  { 25, 22, 21, 12, 11 };
                         sprites.setSprite(1, 4102, 4097, frames1[Progress.difficulty], 0, 0);
                     }
-                    else if (pendingEvents[pendingEvents[0]] == 11)
+                    else if (rewards[rewards[0]] == 11)
                     {
                         sprites.setSprite(1, 4102, 4097, 26, 0, 0);
                     }
-                    else if (pendingEvents[pendingEvents[0]] < 17)
+                    else if (rewards[rewards[0]] < 17)
                     {
                         sprites.addStatic(1, 4102);
-                        sprites.setFrame(1, 14 + (pendingEvents[pendingEvents[0]] - 12) * 2);
+                        sprites.setFrame(1, 14 + (rewards[rewards[0]] - 12) * 2);
                     }
-                    else if (pendingEvents[pendingEvents[0]] < 22)
+                    else if (rewards[rewards[0]] < 22)
                     {
                         sprites.addStatic(1, 4103);
-                        sprites.setFrame(1, (pendingEvents[pendingEvents[0]] - 17) * 2);
+                        sprites.setFrame(1, (rewards[rewards[0]] - 17) * 2);
                     }
 
-                    if (pendingEvents[pendingEvents[0]] < 12)
+                    if (rewards[rewards[0]] < 12)
                     {
                         rect = sprites.getBounds(0, 1);
                         sprites.setOffset(1, rect[0] + (rect[2] - sprites.getWidth(1)) / 2, rect[1] + (rect[3] - sprites.getHeight(1)) / 2);
 
                         rect = sprites.getBounds(0, 0);
-                        final int texts[] =  { 8, 5, 4, 1, 0, 9, 10, 7, 6, 3, 2, 11 };
+                        final int awardTextOrder[] =  { 8, 5, 4, 1, 0, 9, 10, 7, 6, 3, 2, 11 };
 
-                        counter.addLabel(this.texts.get(61 + texts[pendingEvents[pendingEvents[0]]]), rect[0], rect[1], rect[2], rect[3]);
+                        counter.addLabel(texts.get(61 + awardTextOrder[rewards[rewards[0]]]), rect[0], rect[1], rect[2], rect[3]);
                     }
                     else
                     {
@@ -1590,13 +1590,13 @@ public class GameScreen extends BaseScreen
 
                 if (keys.isPressed(15))
                 {
-                    pendingEvents[0]--;
+                    rewards[0]--;
                     subStep--;
                 }
                 break;
             case 31:
 
-                if (pendingEvents[1] == 0)
+                if (rewards[1] == 0)
                 {
                     sprites.setSpriteCount(2);
                 }
@@ -1605,7 +1605,7 @@ public class GameScreen extends BaseScreen
                     sprites.setSpriteCount(1);
                 }
 
-                pendingEvents[0] = 0;
+                rewards[0] = 0;
 
                 rect = hud.getBounds(0, 0);
                 rect[3] /= 2;
@@ -1657,7 +1657,7 @@ public class GameScreen extends BaseScreen
         }
     }
 
-    private void runIntroScreen()
+    private void runGameOverScreen()
     {
         switch (subStep)
         {
@@ -1702,7 +1702,7 @@ public class GameScreen extends BaseScreen
             case 1:
                 mode = 1;
 
-                endCountdown();
+                openMenu();
 
                 break;
             case 2:
@@ -1810,7 +1810,7 @@ public class GameScreen extends BaseScreen
                 hud = new SpriteLayer();
                 hud.setCapacity(4);
 
-                final int itemsC[] =  { 6149, 6150,
+                final int gameOverSheetIds[] =  { 6149, 6150,
                             7173, 7174,
                             8198, 8197,
                             5125, 9221,
@@ -1828,7 +1828,7 @@ public class GameScreen extends BaseScreen
                 }
 
                 hud.appendSprite(4101, 4096, 0, 160, 120);
-                hud.appendStatic(itemsC[ Progress.difficulty * 2 + playerOffset ]);
+                hud.appendStatic(gameOverSheetIds[ Progress.difficulty * 2 + playerOffset ]);
                 hud.setOffset(1, 160, 120);
 
                 hud.appendAnimSprite(4101, 4096, 1, 160, 120);

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public class SceneScreen extends BaseScreen {
     private int sceneId;
     private int cursor;
-    private int choiceA;
-    private int choiceB;
-    private int choiceC;
+    private int difficulty;
+    private int world;
+    private int subLevel;
     private int counter;
     private int[] pos;
     // Maps each slot position to its flag index.
@@ -15,9 +15,9 @@ public class SceneScreen extends BaseScreen {
 
     public SceneScreen(int sceneId) {
         this.sceneId = sceneId;
-        choiceA=Progress.difficulty;
-        choiceB=Progress.world;
-        choiceC=Progress.subLevel;
+        difficulty=Progress.difficulty;
+        world=Progress.world;
+        subLevel=Progress.subLevel;
         cursor = -1;
         GameManager.instance.selectFont(0);
         GameManager.instance.unloadFont(1);
@@ -61,14 +61,14 @@ public class SceneScreen extends BaseScreen {
                         --step;
                         break;
                     case 2:
-                        sprites.appendSprite(4102, 4097, choiceA + 6, 160, 120);
+                        sprites.appendSprite(4102, 4097, difficulty + 6, 160, 120);
                         --step;
                         break;
                     case 3:
-                        if(choiceB == -1) {
+                        if(world == -1) {
                             sprites.appendSprite(4102, 4097, 0, 160, 120);
                         } else {
-                            sprites.appendSprite(4103, 4098, choiceB, 160, 120);
+                            sprites.appendSprite(4103, 4098, world, 160, 120);
                         }
 
                         --step;
@@ -78,7 +78,7 @@ public class SceneScreen extends BaseScreen {
                         --step;
                         break;
                     case 5:
-                        sprites.appendSprite(4102, 4097, choiceA + 1, 160, 120);
+                        sprites.appendSprite(4102, 4097, difficulty + 1, 160, 120);
                         --step;
                         break;
                     case 6:
@@ -99,7 +99,7 @@ public class SceneScreen extends BaseScreen {
                         --step;
                         break;
                     case 2:
-                        pos = sprites.getBounds(2, choiceC);
+                        pos = sprites.getBounds(2, subLevel);
                         sprites.appendAnimSprite(3077, 3072, 2, pos[0], pos[1]);
                         --step;
                         break;
@@ -108,7 +108,7 @@ public class SceneScreen extends BaseScreen {
                         step = 6;
                         break;
                     case 4:
-                        sprites.appendSprite(4102, 4097, choiceA + 1, 160, 120);
+                        sprites.appendSprite(4102, 4097, difficulty + 1, 160, 120);
                         --step;
                         break;
                     case 5:
@@ -122,7 +122,7 @@ public class SceneScreen extends BaseScreen {
                         sprites.appendStatic(4102);
                         sprites.setFrame(spriteIndex + 1, step - 6);
                         sprites.setOffset(spriteIndex + 1, pos[0], pos[1]);
-                        int stars = Progress.bestStars[choiceA * 5 * 10 + choiceB * 10 + (step - 6)];
+                        int stars = Progress.bestStars[difficulty * 5 * 10 + world * 10 + (step - 6)];
 
                         for(int i = 0; i < 3; ++i) {
                             pos = sprites.getBounds(spriteIndex, i);
@@ -297,7 +297,7 @@ public class SceneScreen extends BaseScreen {
                 view.setTrackSelection(true);
                 panelIndex = 1;
                 ids = new int[]{20, 21, 22, 23, 24, 39};
-                cursor = choiceA;
+                cursor = difficulty;
                 break;
             case 4:
                 view = new SelectionMenu();
@@ -305,7 +305,7 @@ public class SceneScreen extends BaseScreen {
                 view.setTrackSelection(true);
                 panelIndex = 1;
                 ids = new int[]{25, 26, 27, 28, 29, 39};
-                cursor = choiceB;
+                cursor = world;
                 break;
             case 5:
                 view = new MenuScreen();
@@ -313,7 +313,7 @@ public class SceneScreen extends BaseScreen {
                 int[] areaBounds = sprites.getBounds(2, 5);
                 view.addLabel(39, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3]);
                 selectionMenu = false;
-                cursor = choiceC;
+                cursor = subLevel;
                 break;
             case 6:
                 view = new SelectionMenu();
@@ -400,13 +400,13 @@ public class SceneScreen extends BaseScreen {
             view.show();
             switch(sceneId) {
                 case 3:
-                    view.setSelection(choiceA);
+                    view.setSelection(difficulty);
                     break;
                 case 4:
-                    view.setSelection(choiceB);
+                    view.setSelection(world);
                     break;
                 case 5:
-                    view.setSelection(choiceC);
+                    view.setSelection(subLevel);
                     break;
                 default:
                     break;
@@ -630,9 +630,9 @@ public class SceneScreen extends BaseScreen {
                 case 22:
                 case 23:
                 case 24:
-                    choiceA = view.getSelectedIndex();
-                    if(choiceB == -1) {
-                        choiceB = 0;
+                    difficulty = view.getSelectedIndex();
+                    if(world == -1) {
+                        world = 0;
                     }
 
                     setSceneId(4);
@@ -671,7 +671,7 @@ public class SceneScreen extends BaseScreen {
                 case 28:
                 case 29:
                     setSceneId(5);
-                    choiceB = view.getSelectedIndex();
+                    world = view.getSelectedIndex();
                     resetScene();
                     break;
                 case 39:
@@ -730,8 +730,8 @@ public class SceneScreen extends BaseScreen {
                 setSceneId(4);
                 resetScene();
             } else {
-                Progress.difficulty = choiceA;
-                Progress.world = choiceB;
+                Progress.difficulty = difficulty;
+                Progress.world = world;
                 Progress.subLevel = cursor;
                 keys.post((short) Config.GAME);
             }
